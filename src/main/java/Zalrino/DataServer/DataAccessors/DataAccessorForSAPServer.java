@@ -1,0 +1,420 @@
+package Zalrino.DataServer.DataAccessors;
+
+import Zalrino.DataServer.ETC.NamedValueList;
+import Zalrino.DataServer.ETC.NamedValueTypeList;
+
+import com.sap.mw.jco.IRepository;
+import com.sap.mw.jco.JCO;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class DataAccessorForSAPServer implements IDataAccessable {
+	private JCO.Client m_DataConncection;
+	private JCO.Table m_DataRS;
+	int currentRow = 1;
+	private HttpServletRequest req;
+	private HttpServletResponse res;
+	private ServletContext app;
+	private HttpSession ses;
+	boolean strElementListOrStruct = false;
+	Vector vecElementOrStruct = null;
+	Vector vecElementOrStructFieldInfo = null;
+
+	public DataAccessorForSAPServer() {
+		m_DataConncection = null;
+		m_DataRS = null;
+	}
+
+	public void fnOpenDataConnection(NamedValueList nvl,
+			HttpServletRequest request, HttpServletResponse response,
+			ServletContext servletcontext, HttpSession httpsession)
+			throws Exception {
+		res = response;
+		req = request;
+		app = servletcontext;
+		ses = httpsession;
+		fnOpenDataConnection(nvl);
+	}
+
+	public void fnOpenDataConnection(NamedValueList nvl) throws Exception {
+		if (m_DataConncection != null)
+			throw new Exception("already connected DB");
+		String strClient = nvl.fnGetValueByName("Client");
+		String strLanguage = nvl.fnGetValueByName("Language");
+		String strHostName = nvl.fnGetValueByName("HostName");
+		String strSystemNumber = nvl.fnGetValueByName("SystemNumber");
+		String strUserName = nvl.fnGetValueByName("UserName");
+		String strPassword = nvl.fnGetValueByName("Password");
+		String strGroup = nvl.fnGetValueByName("Group");
+		String strPoolName = nvl.fnGetValueByName("PoolName");
+		String strPollCount = nvl.fnGetValueByName("PoolCount");
+		if (strClient == null || strLanguage == null || strHostName == null
+				|| strSystemNumber == null || strUserName == null
+				|| strPassword == null)
+			throw new Exception("connection parameter is null");
+		try {
+			if (!strPoolName.trim().equals("")) {
+				JCO.Pool pool = JCO.getClientPoolManager().getPool(strPoolName);
+				if (pool == null) {
+					JCO.addClientPool(strPoolName, Integer
+							.parseInt(strPollCount), strClient, strUserName,
+							strPassword, strLanguage, strHostName,
+							strSystemNumber);
+				}
+				m_DataConncection = JCO.getClient(strPoolName);
+			} else {
+				if (strGroup.trim().equals("")) {
+					m_DataConncection = JCO.createClient(strClient, strUserName,
+							strPassword, strLanguage, strHostName,
+							strSystemNumber);
+				} else {
+					m_DataConncection = JCO.createClient(strClient, strUserName,
+							strPassword, strLanguage, strHostName,
+							strSystemNumber, strGroup);
+				}
+				m_DataConncection.connect();
+			}
+		} catch (Exception exception) {
+			m_DataConncection = null;
+			throw new Exception((new StringBuilder())
+					.append("can't connect DB : ").append(
+							exception.getMessage()).toString());
+		}
+		if (m_DataConncection == null)
+			throw new Exception("can't connect DB. connection is null");
+		else
+			return;
+	}
+
+	public void fnCloseDataConnection() throws Exception {
+		if (m_DataConncection == null)
+			throw new Exception("not connected DB");
+		try {
+			if (m_DataRS != null)
+				fnCloseRecordSet();
+			JCO.releaseClient(m_DataConncection);
+			m_DataConncection.disconnect();
+			m_DataConncection = null;
+			return;
+		} catch (Exception _ex) {
+			throw new Exception("can't close DB connection");
+		}
+	}
+
+	public Vector fnGetTableInfoList(NamedValueList namedvaluelist)
+			throws Exception {
+		Vector vector = new Vector();
+		return vector;
+	}
+
+	public Vector fnGetFieldInfoListInTable(String s, String s1)
+			throws Exception {
+		Vector vector = new Vector();
+		return vector;
+	}
+
+	public Vector fnGetFunctionInfoList() throws Exception {
+		Vector vector = new Vector();
+		return vector;
+	}
+
+	public Vector fnGetParameterInfoListInFunction(String s, String s1)
+			throws Exception {
+		Vector vector = new Vector();
+		return vector;
+	}
+
+	public void fnOpenRecordSetBySQL(String s) throws Exception {
+		strElementListOrStruct = false;
+		if (m_DataConncection == null)
+			throw new Exception("not connected DB");
+		if (m_DataRS != null)
+			throw new Exception("already opened recordset");
+		if (s == null || s.length() == 0)
+			throw new Exception("sql is empty");
+		try {
+			JCO.Function functionEx = null;
+			JCO.Function function = null;
+			String strExt = "";
+			IRepository repository = new JCO.Repository("RFM",
+					m_DataConncection);
+			HashMap hmap = DBUtilSAP.parseSQL2(s);
+			function = repository.getFunctionTemplate((String) hmap
+					.get("function")).getFunction();
+			if (function == null)
+				throw new Exception("Function not found in SAP.");
+			JCO.ParameterList paraimport = function.getImportParameterList();
+			JCO.ParameterList paraexport = function.getExportParameterList();
+			JCO.ParameterList paratable = function.getTableParameterList();
+			JCO.Table table = null;
+			List listparam = (List) hmap.get("parameter");
+			List listproto = (List) hmap.get("prototype");
+			if (listproto == null) {
+				if (listparam != null) {
+					for (int i = 0; i < listparam.size(); i++)
+						paraimport.setValue(listparam.get(i).toString(), i);
+				}
+			} else if (listparam != null) {
+				int i = 0;
+				int ii = 0;
+				int ik = 0;
+				Object obj = null;
+				Object obj2 = null;
+				Object objTable = null;
+				String aParm[] = null;
+				String strFieldArray[] = null;
+				String strSplitArray[] = null;
+				String strType = "";
+				String strRowEndString = "";
+				String strFieldEndString = "";
+				for (i = 0; i < listparam.size(); i++) {
+					// prototype format: name:fields:separators:type:maxsplit
+					aParm = listproto.get(i).toString().split(":");
+					strFieldArray = null;
+					strSplitArray = null;
+					strType = "";
+					if (aParm.length > 1)
+						strFieldArray = aParm[1].split(",");
+					if (aParm.length > 2)
+						strSplitArray = aParm[2].split(",");
+					if (aParm.length > 3)
+						strType = aParm[3];
+					int iMaxSplit = 0;
+					if (aParm.length > 4)
+						iMaxSplit = Integer.parseInt(aParm[4]);
+					int iTemp = 0;
+					if (aParm.length > 1) {
+						if (aParm.length == 3 || strType.equalsIgnoreCase("T"))
+							table = paratable.getTable(aParm[0]);
+						strFieldEndString = "|*|";
+						strRowEndString = "|!|";
+						if (strSplitArray != null) {
+							strFieldEndString = strSplitArray[0];
+							if (strSplitArray.length > 1)
+								strRowEndString = strSplitArray[1];
+						}
+						String strSplitField = null;
+						strSplitField = DBUtilSAP
+								.convertSplitString(strFieldEndString);
+						String strRowField[] = listparam.get(i).toString()
+								.split(DBUtilSAP
+										.convertSplitString(strRowEndString));
+						String strCurField[] = null;
+						if (strType.equalsIgnoreCase("S")) {
+							if (iMaxSplit > 0)
+								strCurField = strRowField[0].split(
+										strSplitField, iMaxSplit);
+							else
+								strCurField = strRowField[0]
+										.split(strSplitField);
+							for (int ip = 0; ip < strFieldArray.length; ip++)
+								paraimport.getStructure(aParm[0]).setValue(
+										strCurField[ip], strFieldArray[ip]);
+						} else {
+							for (int i2 = 0; i2 < strRowField.length; i2++) {
+								if (iMaxSplit > 0)
+									strCurField = strRowField[i2].split(
+											strSplitField, iMaxSplit);
+								else
+									strCurField = strRowField[i2]
+											.split(strSplitField);
+								table.appendRow();
+								table.setRow(i2);
+								for (int j = 0; j < strFieldArray.length; j++)
+									table.setValue(strCurField[j],
+											strFieldArray[j]);
+							}
+						}
+					} else {
+						paraimport.setValue(listparam.get(i).toString(),
+								listproto.get(i).toString());
+					}
+				}
+			}
+			m_DataConncection.execute(function);
+			List listreturn = (List) hmap.get("return");
+			if (listreturn != null) {
+				try {
+					int irow = Integer.parseInt(listreturn.get(0).toString());
+					m_DataRS = function.getTableParameterList().getTable(irow);
+				} catch (Exception _ex) {
+					String strRPrototype = listreturn.get(0).toString();
+					String strRPro[] = strRPrototype.split(":");
+					if (strRPro.length == 1)
+						m_DataRS = function.getTableParameterList().getTable(
+								strRPrototype);
+					else if (strRPro[0].equalsIgnoreCase("T"))
+						m_DataRS = function.getTableParameterList().getTable(
+								strRPro[1]);
+					else if (strRPro[0].equalsIgnoreCase("S")) {
+						strElementListOrStruct = true;
+						JCO.Structure varstructure = function
+								.getExportParameterList().getStructure(
+										strRPro[1]);
+						vecElementOrStruct = new Vector();
+						vecElementOrStructFieldInfo = new Vector();
+						for (JCO.FieldIterator fieldIterator = varstructure
+								.fields(); fieldIterator.hasMoreElements();) {
+							JCO.Field field = fieldIterator.nextField();
+							vecElementOrStruct.add(field.getString());
+							FieldInfo fieldinfo = new FieldInfo();
+							fieldinfo.fnSetName(field.getName());
+							fieldinfo.fnSetType(field.getTypeAsString());
+							fieldinfo.fnSetSize(Integer.toString(field
+									.getLength()));
+							vecElementOrStructFieldInfo.add(fieldinfo);
+						}
+
+					} else if (strRPro[0].equalsIgnoreCase("E")) {
+						strElementListOrStruct = true;
+						JCO.ParameterList listParaExport = function
+								.getExportParameterList();
+						vecElementOrStruct = new Vector();
+						vecElementOrStructFieldInfo = new Vector();
+						for (JCO.FieldIterator fieldIterator = listParaExport
+								.fields(); fieldIterator.hasMoreElements();) {
+							JCO.Field field = fieldIterator.nextField();
+							vecElementOrStruct.add(field.getString());
+							FieldInfo fieldinfo = new FieldInfo();
+							fieldinfo.fnSetName(field.getName());
+							fieldinfo.fnSetType(field.getTypeAsString());
+							fieldinfo.fnSetSize(Integer.toString(field
+									.getLength()));
+							vecElementOrStructFieldInfo.add(fieldinfo);
+						}
+
+					}
+				}
+			} else {
+				m_DataRS = function.getTableParameterList().getTable(0);
+			}
+			return;
+		} catch (Exception _ex) {
+			throw new Exception("can't open recordset by SQL");
+		}
+	}
+
+	public void fnOpenRecordSetBySQL(String s,
+			NamedValueTypeList namedvaluetypelist) throws Exception {
+	}
+
+	public void fnOpenRecordSetByFunction(String s, NamedValueList namedvaluelist, String s1) throws Exception
+	{
+	}
+
+	public void fnOpenRecordSetByFunction(String s, NamedValueTypeList namedvaluetypelist, String s1)
+			throws Exception {
+	}
+
+	public Vector fnGetRecordSetFieldInfoList() throws Exception {
+		if (m_DataConncection == null)
+			throw new Exception("not connected DB");
+		Vector vector = new Vector();
+		if (!strElementListOrStruct) {
+			if (m_DataRS == null)
+				throw new Exception("not open recordset");
+			try {
+				FieldInfo fieldinfo = null;
+				int iFieldCount = m_DataRS.getMetaData().getFieldCount();
+				if (iFieldCount > 0) {
+					for (int i = 0; i < iFieldCount; i++) {
+						fieldinfo = new FieldInfo();
+						fieldinfo.fnSetName(m_DataRS.getMetaData().getName(i));
+						fieldinfo.fnSetType(m_DataRS.getMetaData()
+								.getTypeAsString(i));
+						fieldinfo.fnSetSize(Integer.toString(m_DataRS
+								.getMetaData().getLength(i)));
+						vector.add(fieldinfo);
+					}
+				}
+			} catch (Exception _ex) {
+				throw new Exception("can't get field info");
+			}
+		} else if (strElementListOrStruct) {
+			if (vecElementOrStruct == null)
+				throw new Exception("not open recordset");
+			if (vecElementOrStructFieldInfo == null)
+				throw new Exception("not open struct or element info");
+			return vecElementOrStructFieldInfo;
+		}
+		return vector;
+	}
+
+	public void fnCloseRecordSet() throws Exception {
+		if (m_DataConncection == null)
+			throw new Exception("not connected DB");
+		if (!strElementListOrStruct) {
+			if (m_DataRS == null)
+				throw new Exception("no opened recordset");
+			try {
+				m_DataRS.clear();
+				m_DataRS = null;
+			} catch (Exception _ex) {
+				throw new Exception("can't close recordset");
+			}
+		}
+		m_DataRS = null;
+	}
+
+	public void fnCloseStatement() throws Exception {
+	}
+
+	public Vector fnGetNextRowDataList() throws Exception {
+		Vector vec = null;
+		if (strElementListOrStruct) {
+			// structure/element results are returned as a single row
+			vec = null;
+			vec = vecElementOrStruct;
+			vecElementOrStruct = null;
+			return vec;
+		}
+		if (!strElementListOrStruct) {
+			vec = null;
+			vec = new Vector();
+			if (m_DataConncection == null)
+				throw new Exception("not connected DB");
+			if (m_DataRS == null)
+				throw new Exception("not open recordset");
+			int imaxrow = m_DataRS.getNumRows();
+			if (m_DataRS.getNumRows() > 0) {
+				if (currentRow <= imaxrow) {
+					vec = DBUtilSAP
+							.fnGetCurrentRowDataListFromJDBCResultSet(m_DataRS);
+					m_DataRS.nextRow();
+					currentRow++;
+				} else {
+					return null;
+				}
+			} else {
+				return null;
+			}
+		}
+		return vec;
+	}
+
+	public String fnMakeCallStatement(String s, int i) {
+		String s1 = "";
+		s1 = (new StringBuilder()).append(s1).append("{call ").toString();
+		s1 = (new StringBuilder()).append(s1).append(s).toString();
+		if (i > 0) {
+			s1 = (new StringBuilder()).append(s1).append("(").toString();
+			int j = 0;
+			if (i >= 2) {
+				for (j = 0; j <= i - 2; j++)
+					s1 = (new StringBuilder()).append(s1).append("?,")
+							.toString();
+
+			}
+			s1 = (new StringBuilder()).append(s1).append("?)").toString();
+		}
+		s1 = (new StringBuilder()).append(s1).append("}").toString();
+		return s1;
+	}
+}
