@@ -361,6 +361,7 @@ public class DataAccessorForMySQLServer implements IDataAccessable
     try
     {
         ctmpCallable = m_DataConncection.prepareCall(this.fnMakeCallStatement(FunctionName , Params.fnGetSize()));
+        m_DataPreParedStmt = ctmpCallable;
 
         int nCnt = Params.fnGetSize();
         if( nCnt > 0)
@@ -445,6 +446,7 @@ public class DataAccessorForMySQLServer implements IDataAccessable
     try
     {
       ctmpCallable = m_DataConncection.prepareCall(this.fnMakeCallStatement(FunctionName , Params.fnGetSize()));
+      m_DataPreParedStmt = ctmpCallable;
 
       int nCnt = Params.fnGetSize();
 

@@ -206,8 +206,7 @@ public class RequestProcessor
 			}
 			case 22 :
 			{
-				RequestProcessorLoginManager.fnProcess( 
-					(RequestLoginManager)request, response, context, session );
+				RequestProcessorOK.fnProcess( request, response, context, session );
 
 				break;
 			}

@@ -195,7 +195,6 @@ public class RequestProcessorShowDataCSV {
 					}
 					ResponseUtil.print(sbData.toString(), response);
 					sbData.setLength(0);
-					ResponseUtil.close(response);
 				}
 				dataAccessor.fnCloseRecordSet();
 				dataAccessor.fnCloseStatement();
@@ -203,6 +202,7 @@ public class RequestProcessorShowDataCSV {
 					ResponseUtil.print(connDataSetSpliter, response);
 				}
 			}
+			ResponseUtil.close(response);
 		} catch (Exception e) {
 			errorMsg = "RequestProcessorShowDataCSV : " + e;
 			isError = true;

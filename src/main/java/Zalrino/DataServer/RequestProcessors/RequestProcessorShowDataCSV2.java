@@ -272,8 +272,6 @@ public class  RequestProcessorShowDataCSV2 {
                     sb.setLength(0);
                     result = 0;
                     
-                    ResponseUtil.close(res);
-                    
                 }//if(curRequest.fnGetOutputType() == 3 || curRequest.fnGetOutputType() == 1)
 
 
@@ -291,6 +289,7 @@ public class  RequestProcessorShowDataCSV2 {
                     ResponseUtil.print(csvDatasetSeparator, res);
                 }
             }
+            ResponseUtil.close(res);
         }catch(Exception exp){
             errorFlag = 1;
             errorMsg = "RequestProcessorShowDataCSV2 : " + exp.getMessage();
