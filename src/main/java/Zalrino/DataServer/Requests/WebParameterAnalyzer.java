@@ -108,13 +108,10 @@ public class WebParameterAnalyzer
 			fnSetValue(rc, "OutputEncrypt", "None");
 
 		// 커넥션 파라메터 : Name[,]Value[;]Name[,]Value[;]...
-		NamedValueList connectionParameterList = null;
+		// (RequestUpdateConnection 은 RequestAddConnection 을 상속한다)
 		if (rc instanceof RequestAddConnection)
-			connectionParameterList = ((RequestAddConnection) rc).fnGetConnectionParameterList();
-		if (rc instanceof RequestUpdateConnection)
-			connectionParameterList = ((RequestUpdateConnection) rc).fnGetConnectionParameterList();
-		if (connectionParameterList != null)
 		{
+			NamedValueList connectionParameterList = ((RequestAddConnection) rc).fnGetConnectionParameterList();
 			Vector vItems = fnSplitParameterList(fnGetParameter(request, "ParameterList", isEncrypt));
 			for (int i = 0; i < vItems.size(); i++)
 			{
