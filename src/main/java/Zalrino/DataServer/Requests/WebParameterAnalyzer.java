@@ -111,16 +111,8 @@ public class WebParameterAnalyzer
 		// (RequestUpdateConnection 은 RequestAddConnection 을 상속한다)
 		if (rc instanceof RequestAddConnection)
 		{
-			NamedValueList connectionParameterList = ((RequestAddConnection) rc).fnGetConnectionParameterList();
-			Vector vItems = fnSplitParameterList(fnGetParameter(request, "ParameterList", isEncrypt));
-			for (int i = 0; i < vItems.size(); i++)
-			{
-				String[] item = (String[]) vItems.get(i);
-				NamedValue namedValue = new NamedValue();
-				namedValue.fnSetName(item[0]);
-				namedValue.fnSetValue(item.length > 1 ? item[1] : "");
-				connectionParameterList.fnAddNamedValue(namedValue);
-			}
+			fnAddNamedValues(((RequestAddConnection) rc).fnGetConnectionParameterList(),
+				fnSplitParameterList(fnGetParameter(request, "ParameterList", isEncrypt)));
 		}
 
 		// 쿼리 : Q1SQL, Q2SQL ... 또는 Q{n}FunctionName, Q{n}FunctionResultKey, Q{n}ParameterList
@@ -148,14 +140,7 @@ public class WebParameterAnalyzer
 				query.fnSetSQL(strSQL);
 				query.fnSetFunctionName(strFunctionName);
 				query.fnSetFunctionResultKey(strResultKey);
-				for (int i = 0; i < vItems.size(); i++)
-				{
-					String[] item = (String[]) vItems.get(i);
-					NamedValue namedValue = new NamedValue();
-					namedValue.fnSetName(item[0]);
-					namedValue.fnSetValue(item.length > 1 ? item[1] : "");
-					query.fnGetFunctionParameterList().fnAddNamedValue(namedValue);
-				}
+				fnAddNamedValues(query.fnGetFunctionParameterList(), vItems);
 				queryList.fnAddQuery(query);
 			}
 			else
@@ -221,6 +206,19 @@ public class WebParameterAnalyzer
 				else
 					methods[i].invoke(rc, new Object[] { strValue });
 			}
+		}
+	}
+
+	// 나눈 Name[,]Value 목록을 NamedValue 로 추가한다.
+	private static void fnAddNamedValues(NamedValueList list, Vector vItems)
+	{
+		for (int i = 0; i < vItems.size(); i++)
+		{
+			String[] item = (String[]) vItems.get(i);
+			NamedValue namedValue = new NamedValue();
+			namedValue.fnSetName(item[0]);
+			namedValue.fnSetValue(item.length > 1 ? item[1] : "");
+			list.fnAddNamedValue(namedValue);
 		}
 	}
 
