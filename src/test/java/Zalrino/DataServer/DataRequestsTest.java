@@ -39,6 +39,8 @@ public class DataRequestsTest {
 		st.execute("CREATE TABLE zalrino.zr_item(id INT PRIMARY KEY, name VARCHAR(20))");
 		st.execute("INSERT INTO zalrino.zr_item VALUES (1, 'apple'), (2, 'pear')");
 		st.execute("CREATE OR REPLACE PROCEDURE zalrino.zr_touch(p_id integer) LANGUAGE sql AS 'UPDATE zalrino.zr_item SET name = name WHERE id = p_id'");
+		st.execute("CREATE OR REPLACE FUNCTION zalrino.zr_item_cur(p_min text, OUT c refcursor) LANGUAGE plpgsql AS "
+				+ "'BEGIN OPEN c FOR SELECT id, name FROM zalrino.zr_item WHERE id >= p_min::int ORDER BY id; END'");
 		pg.close();
 
 		server = new TestServer();
@@ -51,9 +53,9 @@ public class DataRequestsTest {
 		client.addConnection("pg", "JDBC",
 				"URL[,]jdbc:postgresql://127.0.0.1:5432/zalrino[;]Driver[,]org.postgresql.Driver[;]UserName[,]zalrino[;]Password[,]zalrino",
 				"SplitRow", "\n", "SplitCol", ",");
-		client.addConnection("sap", "SAP", TestServer.SAP_PARAMS, "SplitRow", "\n", "SplitCol", ",");
+		client.addConnection("sap", "SAP", TestServer.SAP_PARAMS, "SplitDataSet", "@@", "SplitRow", "\n", "SplitCol", ",");
 		client.addConnection("sap3", "SAP30", "Client[,]100[;]Language[,]EN[;]HostName[,]sap.example[;]SystemNumber[,]00[;]UserName[,]u[;]Password[,]p",
-				"SplitRow", "\n", "SplitCol", ",");
+				"SplitDataSet", "@@", "SplitRow", "\n", "SplitCol", ",");
 		client.addConnection("nodb", "MYSQL",
 				"Version[,]8[;]ServerName[,]127.0.0.1[;]PortNumber[,]1[;]DBName[,]zalrino[;]UserName[,]zalrino[;]Password[,]zalrino");
 	}
@@ -101,6 +103,8 @@ public class DataRequestsTest {
 				"Q1SQL", "select id, name from zr_item order by id"));
 		assertEquals("2|pear!3|plum", client.data("RequestID", "18", "ConnectionName", "my",
 				"Q1FunctionName", "zr_items_by_id", "Q1ParameterList", "p_min[,]2"));
+		assertEquals("1,apple\n2,pear", client.data("RequestID", "18", "ConnectionName", "pg",
+				"Q1FunctionName", "zalrino.zr_item_cur", "Q1ParameterList", "p_min[,]1[;]c[,]"));
 	}
 
 	@Test
@@ -109,6 +113,11 @@ public class DataRequestsTest {
 				"Q1SQL", "select id, name from zalrino.zr_item where name = ?", "Q1ParameterList", "n[,]pear[,]STRING"));
 		assertEquals("3|plum", client.data("RequestID", "19", "ConnectionName", "my",
 				"Q1FunctionName", "zr_items_by_id", "Q1ParameterList", "p_min[,]3[,]STRING"));
+		assertEquals("2,pear", client.data("RequestID", "19", "ConnectionName", "pg",
+				"Q1FunctionName", "zalrino.zr_item_cur", "Q1ParameterList", "p_min[,]2[,]STRING[;]c[,][,]STRING"));
+		assertEquals("1!2@@3", client.data("RequestID", "19", "ConnectionName", "my",
+				"Q1SQL", "select id from zr_item where id < 3 order by id",
+				"Q2SQL", "select id from zr_item where id = ?", "Q2ParameterList", "a[,]3[,]STRING"));
 	}
 
 	@Test
@@ -138,6 +147,10 @@ public class DataRequestsTest {
 		assertTrue(client.data("RequestID", "20", "ConnectionName", "sap3", "Q1SQL", TestServer.SAP_QUERY).contains(rows));
 		assertEquals("COL1[,]CHAR[,]2[;]COL2[,]CHAR[,]2[;][/]a1,b1\na2,b2", client.data("RequestID", "18",
 				"ConnectionName", "sap3", "OutputType", "3", "Q1SQL", TestServer.SAP_QUERY));
+		for (String connection : new String[] { "sap", "sap3" })
+			assertEquals("a1,b1\na2,b2@@x,y", client.data("RequestID", "18", "ConnectionName", connection,
+					"Q1SQL", TestServer.SAP_QUERY,
+					"Q2SQL", "exec Z_TWO('x|*|y') prototype('T2:A,B:|*|,|!|:T') return('T2')"));
 	}
 
 	@Test

@@ -321,7 +321,9 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     			for( index = 1; index < parameterCount; index++ ) {
     				cstmt.setString( index,AFunctionParameterList.fnGetNamedValue( index - 1 ).fnGetValue() );
     			}
+    			cstmt.registerOutParameter( parameterCount,java.sql.Types.REF_CURSOR );
     		}
+    		m_DataConncection.setAutoCommit( false );
     		cstmt.execute();
     		callRSIndex = 1;	//first recordset
     	}
@@ -349,6 +351,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     	}
     	try {
     		m_DataRS = (ResultSet)cstmt.getObject( parameterCount );
+    		m_DataConncection.setAutoCommit( true );
     		if( m_DataRS == null ) {
     			throw new Exception( "function result is null" );
     		}
@@ -389,7 +392,9 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     					cstmt.setString( index,parameterInfo.fnGetValue() );
     				}
     			}
+    			cstmt.registerOutParameter( parameterCount,java.sql.Types.REF_CURSOR );
     		}
+    		m_DataConncection.setAutoCommit( false );
     		cstmt.execute();
     		callRSIndex = 1;	//first recordset
     	}
@@ -417,6 +422,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     	}
     	try {
     		m_DataRS = (ResultSet)cstmt.getObject( parameterCount );
+    		m_DataConncection.setAutoCommit( true );
     		if( m_DataRS == null ) {
     			throw new Exception( "function result is null" );
     		}

@@ -570,6 +570,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 			}
 		}
 		m_DataRS = null;
+		currentRow = 1;
 	}
 
 	public void fnCloseStatement() throws Exception

@@ -361,6 +361,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 			}
 		}
 		m_DataRS = null;
+		currentRow = 1;
 	}
 
 	public void fnCloseStatement() throws Exception {

@@ -204,7 +204,7 @@ public class  RequestProcessorShowDataCSV2 {
                     //row Next를 반복한다.
                     Vector vecRow = null;
                     int result = 0;
-
+                    firstRow = 0;//줄바꿈 처리
 
                     StringBuffer sb = new StringBuffer();
 
