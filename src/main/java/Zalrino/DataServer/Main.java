@@ -2,6 +2,7 @@ package Zalrino.DataServer;
 
 import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Properties.PropertiesManager;
 import Zalrino.DataServer.Properties.ServerProperties;
 import Zalrino.DataServer.RequestProcessors.RequestProcessor;
@@ -50,7 +51,7 @@ public class Main {
 
         } catch (Exception e) {
             errorMessage = e.getMessage();
-            errorMessage = errorMessage + "\r\n     PropertiesManager Error" + e.getStackTrace();
+            errorMessage = errorMessage + "\r\n     PropertiesManager Error" + e;
             isError = true;
         }
 
@@ -83,7 +84,7 @@ public class Main {
             }
         } catch (Exception e) {
             errorMessage = e.getMessage();
-            errorMessage = errorMessage + "\r\n     RequestProcessor Error" + e.getStackTrace();
+            errorMessage = errorMessage + "\r\n     RequestProcessor Error" + e;
             isError = true;
         }
 
@@ -91,7 +92,7 @@ public class Main {
             try {
                 ResponseUtil.setContentType("html", response);
                 response.addHeader("RexServer-Result", "$FAIL");
-                ResponseUtil.print("Error : " + errorMessage, response);
+                ResponseUtil.print("Error : " + StringUtils.escapeHtml(errorMessage), response);
 
                 String message = "";
                 message = message + "    Client IP : " + request.getRemoteAddr() + "\r\n";

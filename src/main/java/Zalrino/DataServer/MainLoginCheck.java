@@ -2,6 +2,7 @@ package Zalrino.DataServer;
 
 import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Properties.PropertiesManager;
 import Zalrino.DataServer.Properties.ServerProperties;
 import Zalrino.DataServer.RequestProcessors.RequestProcessorOK;
@@ -75,7 +76,7 @@ public class MainLoginCheck {
 			try{
 			    ResponseUtil.setContentType("html", response);
 			    response.addHeader("RexServer-Result", "$FAIL");
-			    ResponseUtil.print("Error : "+errorMessage, response);
+			    ResponseUtil.print("Error : "+StringUtils.escapeHtml(errorMessage), response);
 			    
 		        String message = "";
 		        message = message + "    Client IP : " + request.getRemoteAddr() + "\r\n";

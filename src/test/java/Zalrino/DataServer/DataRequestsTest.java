@@ -132,6 +132,26 @@ public class DataRequestsTest {
 	}
 
 	@Test
+	public void errorAnswersEscapeTheRequestText() throws Exception {
+		for (String id : new String[] { "14", "15", "16", "17", "18", "19", "20", "21" }) {
+			String answer = client.data("RequestID", id, "ConnectionName", "<b>x", "TableName", "t", "FunctionName", "f", "Q1SQL", "select 1");
+			assertTrue(id + ": " + answer, answer.contains("can't find Data Connection(&lt;b&gt;x)"));
+		}
+	}
+
+	@Test
+	public void outputStreamAnswerIsInTheResponseDataEncoding() throws Exception {
+		server.write("RexDataServer.properties", true, "UseOutputStream=true", "ResponseDataEncoding=EUC-KR");
+		client.data("RequestID", "13");
+		try {
+			assertEquals("한글", client.data("RequestID", "18", "ConnectionName", "my", "Q1SQL", "select '한글'"));
+		} finally {
+			server.write("RexDataServer.properties", true, "UseOutputStream=false", "ResponseDataEncoding=UTF-8");
+			client.data("RequestID", "13");
+		}
+	}
+
+	@Test
 	public void showDataXML2() throws Exception {
 		assertEquals("<?xml version='1.0' encoding='UTF-8'?><gubun><rpt1><rexdataset>"
 				+ "<rexrow><id><![CDATA[2]]></id><name><![CDATA[pear]]></name></rexrow></rexdataset></rpt1></gubun>",

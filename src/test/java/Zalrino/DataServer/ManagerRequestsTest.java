@@ -58,6 +58,19 @@ public class ManagerRequestsTest {
 		assertTrue(client.data("RequestID", "2", "ManagerPassword", "wrong").startsWith("Error : not match manager password"));
 		assertEquals("$FAIL", client.result);
 		assertEquals("OK", client.data("RequestID", "2", "ManagerPassword", "zalrino"));
+
+		// no ManagerPassword in the file: no password logs in
+		File file = new File(server.confDir, "RexDataServer.properties");
+		byte[] saved = Files.readAllBytes(file.toPath());
+		server.write("RexDataServer.properties", false, new String(saved, StandardCharsets.UTF_8).replaceAll("ManagerPassword=.*", ""));
+		client.data("RequestID", "13");
+		try {
+			assertTrue(server.client().data("RequestID", "2", "ManagerPassword", "zalrino").startsWith("Error : not match manager password"));
+			assertTrue(server.client().data("RequestID", "2").startsWith("Error : not match manager password"));
+		} finally {
+			Files.write(file.toPath(), saved);
+			client.data("RequestID", "13");
+		}
 	}
 
 	@Test
@@ -96,6 +109,8 @@ public class ManagerRequestsTest {
 		TestServer.Client client = server.client().login();
 		assertEquals("OK", client.addConnection("add1", "MYSQL", mysqlParams(), "DataCodePage", "UTF-8", "SplitDataSet", "@@", "SplitRow", "!", "SplitCol", "|"));
 		assertTrue(client.data("RequestID", "7").contains("add1[,]MYSQL[,]UTF-8[,]@@[,]![,]|[;]"));
+		assertEquals("OK", client.addConnection("한글1", "MYSQL", mysqlParams()));
+		assertTrue(client.data("RequestID", "7").contains("한글1[,]MYSQL"));
 		assertTrue(client.addConnection("add1", "MYSQL", mysqlParams()).startsWith("Error : already belong same named Data Connection"));
 		assertTrue(client.addConnection("add2", "NOPE", mysqlParams()).startsWith("Error : can't find Data Source(NOPE)"));
 		String saved = new String(Files.readAllBytes(new File(server.confDir, "DataConnection.properties").toPath()), StandardCharsets.UTF_8);
@@ -141,9 +156,11 @@ public class ManagerRequestsTest {
 	public void loadPropertiesForceReloadsThenChecksTheLicense() throws Exception {
 		TestServer.Client client = server.client().login();
 		client.addConnection("before1", "MYSQL", mysqlParams());
-		server.write("DataConnection.properties", false, "Count=1", "Connection1.Name=fromfile", "Connection1.SourceType=SAP", "Connection1.DataCodePage=MS949");
+		server.write("DataConnection.properties", false, "Count=2", "Connection1.Name=fromfile", "Connection1.SourceType=SAP", "Connection1.DataCodePage=MS949",
+				"Connection2.Name=한글", "Connection2.SourceType=JDBC");
 		assertTrue(client.data("RequestID", "13").startsWith("Error : Can't read file - License.properties."));
 		assertEquals("SAP\r\nMS949\r\n", client.data("RequestID", "12", "ConnectionName", "fromfile"));
+		assertTrue(client.data("RequestID", "12", "ConnectionName", "한글").startsWith("JDBC"));
 		assertTrue(client.data("RequestID", "12", "ConnectionName", "before1").startsWith("Error : can't find Data Connection(before1)"));
 	}
 
@@ -181,6 +198,8 @@ public class ManagerRequestsTest {
 		assertTrue(client.data("RequestID", "abc").startsWith("Error : invalid RequestID(abc)"));
 		assertTrue(client.data("RequestID", "24").startsWith("Error : unknown RequestID(24)"));
 		assertTrue(client.data("RequestID", "-1").startsWith("Error : unknown RequestID(-1)"));
+		assertTrue(client.data("RequestID", "<b>").startsWith("Error : invalid RequestID(&lt;b&gt;)"));
+		assertTrue(client.post("/LoginCheck", "RequestID", "<b>").startsWith("Error : invalid RequestID(&lt;b&gt;)"));
 		assertEquals("$FAIL", client.result);
 	}
 

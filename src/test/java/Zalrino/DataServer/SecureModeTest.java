@@ -54,6 +54,8 @@ public class SecureModeTest {
 			String answer = client.data("RequestID", id, "ConnectionName", "sap", "Q1SQL", TestServer.SAP_QUERY, "REBNM", "other");
 			assertTrue(id + ": " + answer, answer.contains("This query does not match allowed list."));
 		}
+		for (String id : new String[] { "18", "19" }) // no field info before the check
+			assertTrue(id, client.data("RequestID", id, "ConnectionName", "sap", "OutputType", "2", "Q1SQL", TestServer.SAP_QUERY, "REBNM", "other").startsWith("Error : "));
 		assertEquals("a1b1a2b2", client.data("RequestID", "18", "ConnectionName", "sap", "Q1SQL", TestServer.SAP_QUERY, "REBNM", "sales"));
 	}
 

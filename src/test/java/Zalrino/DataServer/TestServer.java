@@ -90,7 +90,8 @@ public class TestServer {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			in.transferTo(bytes);
 			in.close();
-			return bytes.toString("UTF-8");
+			String type = connection.getContentType();
+			return bytes.toString(type != null && type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8) : "UTF-8");
 		}
 
 		public String data(String... nameValues) throws Exception {

@@ -207,14 +207,15 @@ public class DBUtil {
     public static String replaceString(String str, String pattern, String replace) {
         int s = 0;
 
-        if (str == null || pattern == null || replace == null)
+        if (str == null || pattern == null || replace == null || pattern.length() == 0)
             return str;
 
         while (s >= 0) {
-            s = str.indexOf(pattern, 0);
+            s = str.indexOf(pattern, s);
 
             if (s >= 0) {
                 str = str.substring(0, s) + replace + str.substring(s + pattern.length());
+                s += replace.length();
             }
 
         }

@@ -21,7 +21,7 @@ public class ResponseUtil {
 	public static void print(String strData, HttpServletResponse oResponse) throws Exception
 	{
 		if(GlobalProperties.getInstance().getUseOutputStream()) {
-			oResponse.getOutputStream().write(strData.getBytes());
+			oResponse.getOutputStream().write(strData.getBytes(GlobalProperties.getInstance().getReponseEncoding()));
 		}else {
 			oResponse.getWriter().print(strData);
 		}
@@ -37,7 +37,7 @@ public class ResponseUtil {
 	public static void println(String strData, HttpServletResponse oResponse) throws Exception
 	{
 		if(GlobalProperties.getInstance().getUseOutputStream()) {
-			oResponse.getOutputStream().write((strData+"\r\n").getBytes());
+			oResponse.getOutputStream().write((strData+"\r\n").getBytes(GlobalProperties.getInstance().getReponseEncoding()));
 		}else {
 			oResponse.getWriter().print(strData+"\r\n");
 		}

@@ -28,4 +28,13 @@ public class StringUtils {
 		while (i > 0 && Character.isWhitespace(str.charAt(i - 1))) i--;
 		return str.substring(0, i);
 	}
+
+	/**
+	 * html 응답에 쓰는 문자열의 & < > 변환
+	 */
+	public static String escapeHtml(String str)
+	{
+		if (str == null) return null;
+		return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }

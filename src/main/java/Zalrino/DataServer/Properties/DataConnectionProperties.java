@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -61,8 +62,9 @@ public class DataConnectionProperties {
     private String fnPropertiesLoad(String NewSystemFileSeparater)
         throws Exception {
         StringBuffer SB = new StringBuffer();
+        FileInputStream fin = null;
         try {            
-            FileInputStream fin = new FileInputStream(NewSystemFileSeparater + "/DataConnection.properties"); 
+            fin = new FileInputStream(NewSystemFileSeparater + "/DataConnection.properties"); 
             BufferedInputStream bin = new BufferedInputStream(fin);
             int i = 0;
             int j = -1;
@@ -73,8 +75,9 @@ public class DataConnectionProperties {
             fin.close();
             bin.close();
         }catch(Exception ex) {
+            if(fin != null) fin.close();
             throw new Exception("can't read file - " + NewSystemFileSeparater + "DataConnection.properties" + "\r\n" +
-                                ex.getStackTrace());
+                                ex);
         }
         return SB.toString();
     }
@@ -85,7 +88,7 @@ public class DataConnectionProperties {
         synchronized(SynchronizedObject) {
             String PropertiesData = fnPropertiesLoad(NewSystemFileSeparater);
             Properties prop = new Properties();
-            prop.load(new ByteArrayInputStream(PropertiesData.getBytes("UTF-8")));
+            prop.load(new InputStreamReader(new ByteArrayInputStream(PropertiesData.getBytes("ISO-8859-1")), "UTF-8"));
             
             // No count in the plain text: the file may be AES-encrypted
             int nCount = 0;

@@ -22,7 +22,7 @@ public class ServerProperties
 	private String m_strVersion
 		= "1.0.0.0";		//server의 version
 	private String m_strManagerPassword
-		= "zalrino";		//manager의 password 
+		= null;				//manager의 password (RexDataServer.properties에 없으면 로그인 불가)
 	private String m_strLogType 
 		= "NoLog";			//log type
 	private String m_strLogPath
@@ -415,7 +415,7 @@ public class ServerProperties
 	
 			//다음과 같이 읽어들임.
 			fnSetVersion( properties.getProperty( "Version", "1.0.0.0" ) );
-			fnSetManagerPassword( properties.getProperty( "ManagerPassword", "zalrino" ) );
+			fnSetManagerPassword( properties.getProperty( "ManagerPassword" ) );
 			fnSetLogType( properties.getProperty( "LogType", "NoLog" ) );
 			fnSetLogPath( properties.getProperty( "LogPath", "" ) );
 			fnSetClientCodePage( properties.getProperty( "ClientCodePage", "UTF-8" ) );

@@ -37,7 +37,7 @@ public class RequestProcessorChangeManagerPassword
 			throw new Exception( "can't find Server Properties" );
 
 		//oldManagerPassword의 값이 manager password와 일치하는지 조사한다.
-		if( !serverProperties.fnGetManagerPassword().equals( requestChangeManagerPassword.fnGetOldManagerPassword() ) )
+		if( !requestChangeManagerPassword.fnGetOldManagerPassword().equals( serverProperties.fnGetManagerPassword() ) )
 			throw new Exception( "Not Match Manager Password" );
 
 		//password를 바꾼다.

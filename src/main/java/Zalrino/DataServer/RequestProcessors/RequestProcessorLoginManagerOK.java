@@ -35,7 +35,7 @@ public class RequestProcessorLoginManagerOK {
 
 		// 비밀번호 비교
 
-		if (serverProp.fnGetManagerPassword().equals(request.fnGetManagerPassword())) {
+		if (request.fnGetManagerPassword().equals(serverProp.fnGetManagerPassword())) {
 			// 같으면 세션에 정보 설정
 
 			session.setAttribute("IsLoginManager", "OK");

@@ -57,6 +57,7 @@ public class RequestProcessorShowConnectionList {
 
 		}
 		// Connection List 설정
+		ResponseUtil.setContentType("html", response);
 		ResponseUtil.print(connectionCount, response);
 
 		// 로그 기록

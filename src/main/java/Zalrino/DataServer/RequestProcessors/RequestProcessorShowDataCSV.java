@@ -10,6 +10,7 @@ import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.NamedValueList;
 import Zalrino.DataServer.ETC.Query;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Properties.CryptoProperties;
 import Zalrino.DataServer.Properties.PropertiesManager;
 import Zalrino.DataServer.Properties.ServerProperties;
@@ -91,6 +92,25 @@ public class RequestProcessorShowDataCSV {
 					dataAccessor.fnOpenRecordSetByFunction(query.fnGetFunctionName(), query.fnGetFunctionParameterList(), query.fnGetFunctionResultKey());
 				}
 
+				ServerProperties serverProp = RequestProcessorUtil.fnGetServerProperties(application);
+				if (!serverProp.fnGetSecureMode().equals("0") && serverProp.fnGetDevMode().equalsIgnoreCase("false")) {
+					// 보안 모드: 조회 결과 필드가 허용 목록과 일치하는지 검사
+					String reportName = httpReq.getParameter("REBNM");
+					if (WebParameterAnalyzer.isCrypto(httpReq, response, application)) {
+						reportName = WebParameterAnalyzer.fnDecryptParameter2(reportName);
+					}
+					if (reportName == null) {
+						throw new Exception("This query does not match allowed list.");
+					}
+					if (reportName != null || reportName.length() != 0) {
+						boolean isDataExistInServerConfigureFile = new DataSecureChecker().compareData(reportName, dataAccessor.fnGetRecordSetFieldInfoList(), request.fnGetOutputEncrypt(), serverProp);
+
+						if (!isDataExistInServerConfigureFile) {
+							throw new Exception("This query does not match allowed list.");
+						}
+					}
+				}
+
 				// 출력 Type이 2 또는 3인경우 필드정보 출력
 				if (request.fnGetOutputType() == 2 || request.fnGetOutputType() == 3) {
 					Vector fieldList = dataAccessor.fnGetRecordSetFieldInfoList();
@@ -110,25 +130,6 @@ public class RequestProcessorShowDataCSV {
 					if (request.fnGetOutputType() == 3) {
 						// for parsing
 						ResponseUtil.print("[/]", response);
-					}
-				}
-
-				ServerProperties serverProp = RequestProcessorUtil.fnGetServerProperties(application);
-				if (!serverProp.fnGetSecureMode().equals("0") && serverProp.fnGetDevMode().equalsIgnoreCase("false")) {
-					// 보안 모드: 조회 결과 필드가 허용 목록과 일치하는지 검사
-					String reportName = httpReq.getParameter("REBNM");
-					if (WebParameterAnalyzer.isCrypto(httpReq, response, application)) {
-						reportName = WebParameterAnalyzer.fnDecryptParameter2(reportName);
-					}
-					if (reportName == null) {
-						throw new Exception("This query does not match allowed list.");
-					}
-					if (reportName != null || reportName.length() != 0) {
-						boolean isDataExistInServerConfigureFile = new DataSecureChecker().compareData(reportName, dataAccessor.fnGetRecordSetFieldInfoList(), request.fnGetOutputEncrypt(), serverProp);
-
-						if (!isDataExistInServerConfigureFile) {
-							throw new Exception("This query does not match allowed list.");
-						}
 					}
 				}
 
@@ -217,7 +218,7 @@ public class RequestProcessorShowDataCSV {
 				// error
 				ResponseUtil.setContentType("html", response);
 				response.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : " + errorMsg, response);
+				ResponseUtil.print("Error : " + StringUtils.escapeHtml(errorMsg), response);
 
 				String strLog = "";
 				strLog += "    Client IP : " + request.fnGetClientIP() + "\r\n";

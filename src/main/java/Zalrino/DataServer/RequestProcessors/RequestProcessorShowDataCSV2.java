@@ -10,6 +10,7 @@ import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.NamedValueList;
 import Zalrino.DataServer.ETC.QueryType;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Properties.CryptoProperties;
 import Zalrino.DataServer.Properties.PropertiesManager;
 import Zalrino.DataServer.Properties.ServerProperties;
@@ -108,6 +109,37 @@ public class  RequestProcessorShowDataCSV2 {
                 }else if(curQuery.fnGetQueryType() == 2){
                     objDataAccessable.fnOpenRecordSetByFunction(curQuery.fnGetFunctionName(), curQuery.fnGetFunctionParameterList(), curQuery.fnGetFunctionResultKey());
                 }
+
+                ServerProperties curProperty = RequestProcessorUtil.fnGetServerProperties(sc);
+
+                //서버설정에 따른 처리[보안모드에 따른 검사 및 Error 처리] ---(2)
+                if(!curProperty.fnGetSecureMode().equals("0") && curProperty.fnGetDevMode().equalsIgnoreCase("false")){
+
+                	//QueryCheck(Dispatcher 버전) 설정에서 사용하는 reb명 가져오는 부분
+                	String reportName = (String)req.getParameter("REBNM");
+                	
+                	if( WebParameterAnalyzer.isCrypto(req, res, sc) ){
+                		reportName  = WebParameterAnalyzer.fnDecryptParameter2( reportName );
+                	}
+                	
+                		
+                	//QueryCheck(Dispatcher 버전)에서 reb명을 받아오지 못하는 부분
+                	if(reportName == null){
+                		throw new Exception("This query does not match allowed list.");
+                	}else{
+                        DataSecureChecker dsc = new DataSecureChecker();
+                        //데이터 정보를 읽어서 허용 목록과 비교한다.
+                        boolean isValid = dsc.compareData(reportName,
+                        								  objDataAccessable.fnGetRecordSetFieldInfoList(),
+                        								  curRequest.fnGetOutputEncrypt(),
+                                                          curProperty);
+
+                        if(!isValid){
+                            throw new Exception("This query does not match allowed list.");
+                        }
+                	}
+                }
+
                 ////////////////////////////////////////////////////////////////////////////////////////////////////////
                 //OutputType에 따른 쿼리 결과처리..[1:순수 CSV, 2:FieldInfo-Separator포함, 3:FieldInfo-Separator포함]
                 /////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -145,36 +177,6 @@ public class  RequestProcessorShowDataCSV2 {
                     //FieldInfo 다음 데이터 Row 시작을 출력
                     if(curRequest.fnGetOutputType() == 3)
                         ResponseUtil.print("[/]\r\n", res);
-                }
-
-                ServerProperties curProperty = RequestProcessorUtil.fnGetServerProperties(sc);
-
-                //서버설정에 따른 처리[보안모드에 따른 검사 및 Error 처리] ---(2)
-                if(!curProperty.fnGetSecureMode().equals("0") && curProperty.fnGetDevMode().equalsIgnoreCase("false")){
-
-                	//QueryCheck(Dispatcher 버전) 설정에서 사용하는 reb명 가져오는 부분
-                	String reportName = (String)req.getParameter("REBNM");
-                	
-                	if( WebParameterAnalyzer.isCrypto(req, res, sc) ){
-                		reportName  = WebParameterAnalyzer.fnDecryptParameter2( reportName );
-                	}
-                	
-                		
-                	//QueryCheck(Dispatcher 버전)에서 reb명을 받아오지 못하는 부분
-                	if(reportName == null){
-                		throw new Exception("This query does not match allowed list.");
-                	}else{
-                        DataSecureChecker dsc = new DataSecureChecker();
-                        //데이터 정보를 읽어서 허용 목록과 비교한다.
-                        boolean isValid = dsc.compareData(reportName,
-                        								  objDataAccessable.fnGetRecordSetFieldInfoList(),
-                        								  curRequest.fnGetOutputEncrypt(),
-                                                          curProperty);
-
-                        if(!isValid){
-                            throw new Exception("This query does not match allowed list.");
-                        }
-                	}
                 }
 
                 //Type 3, Type1인 경우라면 필드정보를 List에 담아야한다.
@@ -311,7 +313,7 @@ public class  RequestProcessorShowDataCSV2 {
                 //처리결과를 Response Header에 기록한다.
                 res.addHeader("RexServer-Result", "$FAIL");
 
-                ResponseUtil.print("Error : " + errorMsg, res);
+                ResponseUtil.print("Error : " + StringUtils.escapeHtml(errorMsg), res);
                 String logMsg = headerMsg + "    Client IP t: " + curRequest.fnGetClientIP() + "\r\n";
                 logMsg += "    Parameter : " + LogWriter.fnMakeLog(req) + "\r\n";
                 logMsg += "    Reb Name   : " + curRequest.fnGetRebName() + "\r\n";

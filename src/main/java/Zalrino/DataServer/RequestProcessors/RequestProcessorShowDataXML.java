@@ -9,6 +9,7 @@ import Zalrino.DataServer.ETC.IRexCrypto;
 import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.Query;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Properties.CryptoProperties;
 import Zalrino.DataServer.Properties.PropertiesManager;
 import Zalrino.DataServer.Properties.ServerProperties;
@@ -151,8 +152,8 @@ public class RequestProcessorShowDataXML {
                                 }
                                 
                                 buff.append("<"+ fnOutputEncrypt(fieldInfo.fnGetName(), showDataRequest.fnGetOutputEncrypt()) + ">");
-                                buff.append("<![CDATA[" + DBUtil.convertEncoding(showDataRequest.fnGetConnectionName(),
-                                        fnOutputEncrypt(fieldValue, showDataRequest.fnGetOutputEncrypt()),co)
+                                buff.append("<![CDATA[" + DBUtil.replaceString(DBUtil.convertEncoding(showDataRequest.fnGetConnectionName(),
+                                        fnOutputEncrypt(fieldValue, showDataRequest.fnGetOutputEncrypt()),co), "]]>", "]]]]><![CDATA[>")
                                         + "]]>");
                                 buff.append("</"+ fnOutputEncrypt(fieldInfo.fnGetName(), showDataRequest.fnGetOutputEncrypt()) + ">");
                                 cnt +=1;
@@ -160,7 +161,7 @@ public class RequestProcessorShowDataXML {
                         }
                         buff.append("</rexrow>");
 
-                        if (cnt == Integer.parseInt(S_P.fnGetResponseBufferSize()) ) {
+                        if (cnt >= Integer.parseInt(S_P.fnGetResponseBufferSize()) ) {
                             ResponseUtil.print(buff.toString(), response);
                             buff.setLength(0);
                             cnt = 0;
@@ -195,7 +196,7 @@ public class RequestProcessorShowDataXML {
             if (process_result == 1) {
                 ResponseUtil.setContentType("html", response);
                 response.addHeader("RexServer-Result","$FAIL");
-                ResponseUtil.print("Error : " + errorMessage,response);
+                ResponseUtil.print("Error : " + StringUtils.escapeHtml(errorMessage),response);
 
                 logBuffer += "    Client IP : " + showDataRequest.fnGetClientIP() + "\r\n";
                 logBuffer += "    Parameter : " + LogWriter.fnMakeLog(request) + "\r\n";

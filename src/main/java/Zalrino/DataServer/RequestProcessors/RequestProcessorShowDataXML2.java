@@ -9,6 +9,7 @@ import Zalrino.DataServer.ETC.IRexCrypto;
 import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.QueryType;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Properties.CryptoProperties;
 import Zalrino.DataServer.Properties.PropertiesManager;
 import Zalrino.DataServer.Properties.ServerProperties;
@@ -146,7 +147,7 @@ public class RequestProcessorShowDataXML2 {
 							}
 									
 							buffer.append("<" + fnOutputEncrypt(fieldInfo.fnGetName(), request.fnGetOutputEncrypt()) + ">" );
-							buffer.append("<![CDATA[" + DBUtil.convertEncoding(request.fnGetConnectionName(), fnOutputEncrypt(rowData, request.fnGetOutputEncrypt()), application) + "]]>" );					
+							buffer.append("<![CDATA[" + DBUtil.replaceString(DBUtil.convertEncoding(request.fnGetConnectionName(), fnOutputEncrypt(rowData, request.fnGetOutputEncrypt()), application), "]]>", "]]]]><![CDATA[>") + "]]>" );					
 							buffer.append("</" + fnOutputEncrypt(fieldInfo.fnGetName(), request.fnGetOutputEncrypt()) + ">" );
 							count++;
 						}						
@@ -154,7 +155,7 @@ public class RequestProcessorShowDataXML2 {
 					}
 					buffer.append("</rexrow>");
 					
-					if (count == Integer.parseInt(serverProperties.fnGetResponseBufferSize())) 
+					if (count >= Integer.parseInt(serverProperties.fnGetResponseBufferSize())) 
 					{
 						ResponseUtil.print(buffer.toString(), res);
 						buffer.setLength(0);
@@ -184,7 +185,7 @@ public class RequestProcessorShowDataXML2 {
 			{
 				ResponseUtil.setContentType("html", res);
 				res.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : " + errorMessage, res);
+				ResponseUtil.print("Error : " + StringUtils.escapeHtml(errorMessage), res);
 				logMessage = logMessage + "    Client IP : " + request.fnGetClientIP() + "\r\n";
 				logMessage = logMessage + "    Parameter : " + LogWriter.fnMakeLog(req) + "\r\n";
 				logMessage = logMessage + "    Reb Name   : " + request.fnGetRebName() + "\r\n";

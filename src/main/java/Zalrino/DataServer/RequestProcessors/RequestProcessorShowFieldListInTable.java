@@ -4,6 +4,7 @@ import Zalrino.DataServer.DataAccessors.FieldInfo;
 import Zalrino.DataServer.DataAccessors.IDataAccessable;
 import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Requests.RequestShowFieldListInTable;
 
 import java.util.Vector;
@@ -61,7 +62,7 @@ public class RequestProcessorShowFieldListInTable {
 			{
 				ResponseUtil.setContentType("html", res);
 				res.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : " + errorMessage, res);
+				ResponseUtil.print("Error : " + StringUtils.escapeHtml(errorMessage), res);
 				logMessage = logMessage + "    Client IP : " + request.fnGetClientIP() + "\r\n";
 				logMessage = logMessage + "    Parameter : " + LogWriter.fnMakeLog(req) + "\r\n";
 				logMessage = logMessage + "    Error     : " + errorMessage + "\r\n";

@@ -4,6 +4,7 @@ import Zalrino.DataServer.DataAccessors.FunctionInfo;
 import Zalrino.DataServer.DataAccessors.IDataAccessable;
 import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Requests.RequestShowFunctionListInConnection;
 
 import java.util.Vector;
@@ -71,7 +72,7 @@ public class RequestProcessorShowFunctionListInConnection {
 
 				String strErrorLog = "";
 
-				ResponseUtil.print("Error : " + strExceptionMessage, response);
+				ResponseUtil.print("Error : " + StringUtils.escapeHtml(strExceptionMessage), response);
 
 				strErrorLog += "    Client IP : " + req.fnGetClientIP() + "\r\n";
 				strErrorLog += "    Parameter : " + LogWriter.fnMakeLog(request) + "\r\n";

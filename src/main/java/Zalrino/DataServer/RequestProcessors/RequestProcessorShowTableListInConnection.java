@@ -5,6 +5,7 @@ import Zalrino.DataServer.DataAccessors.TableInfo;
 import Zalrino.DataServer.ETC.LogWriter;
 import Zalrino.DataServer.ETC.NamedValueList;
 import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.ETC.StringUtils;
 import Zalrino.DataServer.Requests.RequestShowTableListInConnection;
 
 import java.util.Vector;
@@ -79,7 +80,7 @@ public class RequestProcessorShowTableListInConnection
 			{
 				ResponseUtil.setContentType("html", rResponse);
 				rResponse.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : "+sError, rResponse);
+				ResponseUtil.print("Error : "+StringUtils.escapeHtml(sError), rResponse);
 				
 				String sLog="";
 				sLog += "    Client IP : " +rRequest.fnGetClientIP()+ "\r\n"; 
