@@ -1,8 +1,10 @@
 package Zalrino.DataServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -171,6 +173,23 @@ public class DataRequestsTest {
 			assertEquals("a1,b1\na2,b2@@x,y", client.data("RequestID", "18", "ConnectionName", connection,
 					"Q1SQL", TestServer.SAP_QUERY,
 					"Q2SQL", "exec Z_TWO('x|*|y') prototype('T2:A,B:|*|,|!|:T') return('T2')"));
+	}
+
+	@Test
+	public void sapConnectionParametersAndTablePrototypes() throws Exception {
+		String login = "Client[,]100[;]Language[,]EN[;]HostName[,]sap.example[;]SystemNumber[,]00[;]UserName[,]u[;]Password[,]p";
+		client.addConnection("sapshort", "SAP", login, "SplitRow", "\n", "SplitCol", ",");
+		client.addConnection("sappool", "SAP", login + "[;]PoolName[,]zr_pool[;]PoolCount[,]1", "SplitRow", "\n", "SplitCol", ",");
+		client.addConnection("sap3all", "SAP30", login + "[;]Group[,][;]Destination[,][;]GatewayHost[,]", "SplitRow", "\n", "SplitCol", ",");
+		File destinationFile = new File("ABAP_AS_WITHOUT_POOL_ZALRINO.jcoDestination");
+		destinationFile.delete();
+		for (String connection : new String[] { "sapshort", "sappool", "sappool", "sap3all" })
+			assertEquals(connection, "a1,b1\na2,b2", client.data("RequestID", "18", "ConnectionName", connection, "Q1SQL", TestServer.SAP_QUERY));
+		assertFalse("password written to " + destinationFile, destinationFile.exists());
+		// a table prototype of name and fields only; two escaped quotes stay one quote each
+		for (String connection : new String[] { "sap", "sap3" })
+			assertEquals(connection, "x''y,b", client.data("RequestID", "18", "ConnectionName", connection,
+					"Q1SQL", "exec Z_ECHO('x''''y|*|b') prototype('ITAB:COL1,COL2') return('ITAB')"));
 	}
 
 	@Test

@@ -5,13 +5,22 @@
  */
 package com.sap.conn.jco;
 
+import com.sap.conn.jco.ext.DestinationDataProvider;
+import com.sap.conn.jco.ext.Environment;
+
 import java.io.FileInputStream;
 import java.util.Properties;
 
 public class JCoDestinationManager {
 
-	/** The destination described by the file "&lt;name&gt;.jcoDestination" in the working directory. */
+	/** The destination that the registered provider gives, or without one, the file "&lt;name&gt;.jcoDestination" in the working directory. */
 	public static JCoDestination getDestination(String name) throws JCoException {
+		DestinationDataProvider provider = Environment.getDestinationDataProvider();
+		if (provider != null) {
+			if (provider.getDestinationProperties(name) == null)
+				throw new JCoException("destination " + name + " does not exist");
+			return new JCoDestination();
+		}
 		Properties properties = new Properties();
 		try {
 			FileInputStream in = new FileInputStream(name + ".jcoDestination");

@@ -34,7 +34,7 @@ public class JCO {
 		return m_PoolManager;
 	}
 
-	/** A connected client of the named pool; fails when the pool is missing or all its clients are in use. */
+	/** A client of the named pool, one released before as it was, or a new connected one; fails when the pool is missing or all its clients are in use. */
 	public static Client getClient(String poolName) {
 		Pool pool = m_PoolManager.getPool(poolName);
 		if (pool == null)
@@ -43,6 +43,8 @@ public class JCO {
 			if (pool.m_nInUse >= pool.m_nMax)
 				throw new RuntimeException("all clients of pool " + poolName + " are in use");
 			pool.m_nInUse++;
+			if (!pool.m_Released.isEmpty())
+				return (Client) pool.m_Released.remove(0);
 		}
 		Client client = new Client(pool);
 		client.connect();
@@ -53,8 +55,8 @@ public class JCO {
 		if (client != null && client.m_Pool != null) {
 			synchronized (client.m_Pool) {
 				client.m_Pool.m_nInUse--;
+				client.m_Pool.m_Released.add(client);
 			}
-			client.m_Pool = null;
 		}
 	}
 
@@ -69,6 +71,7 @@ public class JCO {
 	public static class Pool {
 		private final int m_nMax;
 		private int m_nInUse = 0;
+		private final Vector m_Released = new Vector();
 
 		Pool(int nMax) {
 			m_nMax = nMax;

@@ -12,13 +12,14 @@ public class DBUtilSAP {
 	public static String replaceString(String str, String pattern, String replace) {
 	    int s = 0;
 	
-	    if (str == null || pattern == null || replace == null) return str;
+	    if (str == null || pattern == null || replace == null || pattern.length() == 0) return str;
 	
 	    while (s >= 0) {
-	        s = str.indexOf(pattern, 0);
+	        s = str.indexOf(pattern, s);
 	        
 	        if(s>=0){
 	        	str = str.substring(0, s) + replace + str.substring(s + pattern.length());
+	        	s += replace.length();
 	        }
 	        
 	    }
@@ -64,7 +65,7 @@ public class DBUtilSAP {
 				tmp_parameter = tmp_parameter.trim();
 			
 				// ='' 면 시작위치 ' 와 끝위치 ' 를 잘라낸다
-				if(tmp_parameter.substring(0,1).equals("'")){
+				if(tmp_parameter.length() > 1 && tmp_parameter.startsWith("'")){
 					// 양쪽 '를 잘라낸다 
 					tmp_parameter = tmp_parameter.substring(1, tmp_parameter.length()-1);
 				}
@@ -86,7 +87,7 @@ public class DBUtilSAP {
 				 tmp_parameter = tmp_parameter.trim();
 				
 					// ='' 면 시작위치 ' 와 끝위치 ' 를 잘라낸다
-					if(tmp_parameter.substring(0,1).equals("'")){
+					if(tmp_parameter.length() > 1 && tmp_parameter.startsWith("'")){
 						// 양쪽 '를 잘라낸다 
 						tmp_parameter = tmp_parameter.substring(1, tmp_parameter.length()-1);
 					}
@@ -144,6 +145,7 @@ public class DBUtilSAP {
     	
         }catch(Exception e){
         	System.out.println("saprowdata:"+e.getMessage());
+        	throw e;
         }
         
         return result;

@@ -14,8 +14,10 @@ import com.sap.conn.jco.JCoStructure;
 import com.sap.conn.jco.JCoTable;
 import com.sap.conn.jco.ext.DestinationDataEventListener;
 import com.sap.conn.jco.ext.DestinationDataProvider;
+import com.sap.conn.jco.ext.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -49,22 +51,31 @@ public class DataAccessorForSAP30Server implements IDataAccessable
     // destination 설정을 저장하는 파일 이름
     static String DESTINATION_CFG_FILE = DESTINATION_NAME1 + "."
                             + "jcoDestination";
+    // 접속 정보로 만든 destination은 파일에 쓰지 않고 이 provider가 메모리에 가지고 있는다
+    static MyDestinationDataProvider m_DestinationDataProvider = null;
+
     static class MyDestinationDataProvider implements DestinationDataProvider {
 		
 		private DestinationDataEventListener eventListener;
-		private Properties ABAP_AS_properties;
+		private HashMap ABAP_AS_properties = new HashMap();	// destination 이름 -> 접속 정보
 
 		
 		private String DESTINATION_NAME1 = "ABAP_AS_POOL_KO";
 		
-		public Properties getDestinationProperties(String destinationName) {
-			if(destinationName.equals(DESTINATION_NAME1)) {
-				if(ABAP_AS_properties!=null) {
-					return ABAP_AS_properties;
-				}
-				
+		public synchronized Properties getDestinationProperties(String destinationName) {
+			if(ABAP_AS_properties.get(destinationName)!=null) {
+				return (Properties)ABAP_AS_properties.get(destinationName);
 			}
-			return null;
+			// 그 밖의 destination(Destination 파라메터)은 작업 디렉토리의 <이름>.jcoDestination 파일
+			try {
+				Properties properties = new Properties();
+				FileInputStream fis = new FileInputStream(destinationName + ".jcoDestination");
+				properties.load(fis);
+				fis.close();
+				return properties;
+			} catch(Exception e) {
+				return null;
+			}
 		}
 		public void setDestinationDataEventListener(DestinationDataEventListener eventListener) {
 			this.eventListener = eventListener;
@@ -75,13 +86,14 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 		}
 		
 		
-		void changePropertiesForABAP_AS(Properties properties) {
+		synchronized void changePropertiesForABAP_AS(String destinationName, Properties properties) {
 			if(properties==null) {
-				ABAP_AS_properties = null;
+				ABAP_AS_properties.remove(destinationName);
 				return;
 			}
-			if(ABAP_AS_properties==null || !ABAP_AS_properties.equals(properties)) {
-				ABAP_AS_properties = properties;
+			if(ABAP_AS_properties.get(destinationName)==null || !ABAP_AS_properties.get(destinationName).equals(properties)) {
+				ABAP_AS_properties.put(destinationName, properties);
+				if(eventListener!=null) eventListener.updated(destinationName);
 			}
 		}
 		
@@ -131,7 +143,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 		
 		
 		
-		if( reqDestination != null) 
+		if( reqDestination != null && !reqDestination.trim().equals("")) 
 		{
 			m_DataConncection = JCoDestinationManager.getDestination(reqDestination);			
 		}
@@ -144,9 +156,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 			}
 			try
 			{
-				// 설정 파일이 없을 때만 접속 정보로 새로 만든다
-				File cfgFile = new File(DESTINATION_CFG_FILE);
-	            if (!cfgFile.exists()) 
+				// 접속 정보마다 destination을 만든다 (비밀번호를 파일에 쓰지 않는다)
 	            {
 	            	Properties connectProperties = new Properties();
 	            	
@@ -162,10 +172,19 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 	            	if( reqGatewayHost != null)
 	            		connectProperties.setProperty(DestinationDataProvider.JCO_GWHOST, reqGatewayHost);
 	            	
-	            	createDestinationDataFile(DESTINATION_NAME1, connectProperties);
+	            	synchronized(DataAccessorForSAP30Server.class)
+	            	{
+	            		if(m_DestinationDataProvider == null)
+	            		{
+	            			MyDestinationDataProvider provider = new MyDestinationDataProvider();
+	            			Environment.registerDestinationDataProvider(provider);
+	            			m_DestinationDataProvider = provider;
+	            		}
+	            	}
+	            	String destinationName = DESTINATION_NAME1 + "_" + reqClient + "_" + reqUser + "@" + reqServer + "_" + reqSysNum;
+	            	m_DestinationDataProvider.changePropertiesForABAP_AS(destinationName, connectProperties);
+			        m_DataConncection = JCoDestinationManager.getDestination(destinationName);
 	            }
-
-		        m_DataConncection = JCoDestinationManager.getDestination(DESTINATION_NAME1);
 		    }
 			catch( Exception e )
 			{
@@ -183,12 +202,14 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 	void createDestinationDataFile(String destinationName, Properties connectProperties) {
         File cfgFile = new File(DESTINATION_CFG_FILE);
         if (!cfgFile.exists()) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(cfgFile, false);
+                fos = new FileOutputStream(cfgFile, false);
                 connectProperties.store(fos, " ");
                 fos.close();
             }
             catch (Exception e) {
+                try { if (fos != null) fos.close(); } catch (Exception e2) {}
                 throw new RuntimeException("Unable to create the destination files", e);
             }
         }
@@ -201,6 +222,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 		try
 		{
 			if( m_DataRS != null)			fnCloseRecordSet();
+			m_DataConncection = null;
 		}
 		catch ( Exception e )
 		{
@@ -322,7 +344,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 						if(((String[])parameterTableString).length > 1)
 						{
 							//field 정보가 있다.
-							if(((String[])parameterTableString).length == 3 || parameterTypeString.equalsIgnoreCase("T"))
+							if(!parameterTypeString.equalsIgnoreCase("S"))
 								// table에 대한 복소수 parameter를 설정한다고 알려줌
 								jcoTable = tableParameter.getTable(((String[])parameterTableString)[0]);
 							

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpSession;
 
 public class DataAccessorForSAPServer implements IDataAccessable {
 	private JCO.Client m_DataConncection;
+	private boolean m_bPoolClient = false;	// pool에서 받은 client는 pool에 돌려주기만 한다
 	private JCO.Table m_DataRS;
 	int currentRow = 1;
 	private HttpServletRequest req;
@@ -60,7 +61,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 				|| strPassword == null)
 			throw new Exception("connection parameter is null");
 		try {
-			if (!strPoolName.trim().equals("")) {
+			if (strPoolName != null && !strPoolName.trim().equals("")) {
 				JCO.Pool pool = JCO.getClientPoolManager().getPool(strPoolName);
 				if (pool == null) {
 					JCO.addClientPool(strPoolName, Integer
@@ -69,8 +70,9 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 							strSystemNumber);
 				}
 				m_DataConncection = JCO.getClient(strPoolName);
+				m_bPoolClient = true;
 			} else {
-				if (strGroup.trim().equals("")) {
+				if (strGroup == null || strGroup.trim().equals("")) {
 					m_DataConncection = JCO.createClient(strClient, strUserName,
 							strPassword, strLanguage, strHostName,
 							strSystemNumber);
@@ -100,8 +102,10 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 			if (m_DataRS != null)
 				fnCloseRecordSet();
 			JCO.releaseClient(m_DataConncection);
-			m_DataConncection.disconnect();
+			if (!m_bPoolClient)
+				m_DataConncection.disconnect();
 			m_DataConncection = null;
+			m_bPoolClient = false;
 			return;
 		} catch (Exception _ex) {
 			throw new Exception("can't close DB connection");
@@ -191,7 +195,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 						iMaxSplit = Integer.parseInt(aParm[4]);
 					int iTemp = 0;
 					if (aParm.length > 1) {
-						if (aParm.length == 3 || strType.equalsIgnoreCase("T"))
+						if (!strType.equalsIgnoreCase("S"))
 							table = paratable.getTable(aParm[0]);
 						strFieldEndString = "|*|";
 						strRowEndString = "|!|";

@@ -6,4 +6,6 @@
 package com.sap.conn.jco.ext;
 
 public interface DestinationDataEventListener {
+
+	public void updated(String destinationName);
 }

@@ -5,8 +5,16 @@
  */
 package com.sap.conn.jco.ext;
 
-/** The keys of a destination's properties, as written to "&lt;name&gt;.jcoDestination". */
+import java.util.Properties;
+
+/** Gives the properties of a destination by its name; the keys are also those of "&lt;name&gt;.jcoDestination". */
 public interface DestinationDataProvider {
+
+	public Properties getDestinationProperties(String destinationName);
+
+	public void setDestinationDataEventListener(DestinationDataEventListener eventListener);
+
+	public boolean supportsEvents();
 
 	public static final String JCO_ASHOST = "jco.client.ashost";
 	public static final String JCO_SYSNR = "jco.client.sysnr";
