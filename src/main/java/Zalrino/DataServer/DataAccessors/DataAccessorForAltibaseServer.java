@@ -377,6 +377,7 @@ public class DataAccessorForAltibaseServer implements IDataAccessable
     try
     {
       CStmt = m_DataConncection.prepareCall(fnMakeCallStatement(strFunctionName, paramList.fnGetSize()));
+      m_DataPreParedStmt = CStmt;
 
       intPramCount = paramList.fnGetSize();
       if(intPramCount > 0)
@@ -463,6 +464,7 @@ public class DataAccessorForAltibaseServer implements IDataAccessable
     try
     {
       CStmt = m_DataConncection.prepareCall(fnMakeCallStatement(strFunctionName, paramList.fnGetSize()));
+      m_DataPreParedStmt = CStmt;
 
       intPramCount = paramList.fnGetSize();
       if(intPramCount > 0)

@@ -116,7 +116,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
         	
         	// Connection Close 될때 ResultSet 도 함께 이면 처리해 준다.
         	if(m_DataRS != null) fnCloseRecordSet();
-        	if(m_DataPreParedStmt != null) fnCloseStatement();
+        	if(m_DataPreParedStmt != null || m_callstmt != null) fnCloseStatement();
         	
             m_DataConncection.close();
             m_DataConncection = null;
@@ -263,10 +263,10 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
             throw new Exception("sql is empty");
         try{                 
             // for SP
-            if (p_SQL.substring(0,4).toUpperCase().equals("CALL")){
+            if (p_SQL.toUpperCase().startsWith("CALL")){
             	getDataJDBCOracleSP(p_SQL);
             // for rex_event
-            }else if(p_SQL.substring(0,9).toUpperCase().equals("REX_EVENT") || p_SQL.substring(0,10).toUpperCase().equals("REX_RESULT")){
+            }else if(p_SQL.toUpperCase().startsWith("REX_EVENT") || p_SQL.toUpperCase().startsWith("REX_RESULT")){
             	// 1. multiSQL
             	multiSQL = parseMultiSQL(p_SQL);
             	preEvent = (List)multiSQL.get("preevent");
@@ -277,16 +277,29 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
             	for(int i=0;i<preEvent.size();i++){
             		strResult2 = preEvent.get(i).toString();
             		fnOpenRecordSetBySQL(strResult2);
+            		if(m_DataRS != null) m_DataRS.close();
             		m_DataRS = null;
-            	}
-            	
-            	for(int i=0;i<postEvent.size();i++){
-            		strResult2 = postEvent.get(i).toString();
-            		fnOpenRecordSetBySQL(strResult2);
-            		m_DataRS = null;
+            		fnCloseStatement();
             	}
             	
             	fnOpenRecordSetBySQL(strResult);            	
+            	// post event 는 result 뒤에 실행하고, result 의 recordset 과 statement 는 그대로 둔다
+            	ResultSet resultRS = m_DataRS;
+            	PreparedStatement resultStmt = m_DataPreParedStmt;
+            	CallableStatement resultCallStmt = m_callstmt;
+            	m_DataRS = null;
+            	m_DataPreParedStmt = null;
+            	m_callstmt = null;
+            	for(int i=0;i<postEvent.size();i++){
+            		strResult2 = postEvent.get(i).toString();
+            		fnOpenRecordSetBySQL(strResult2);
+            		if(m_DataRS != null) m_DataRS.close();
+            		m_DataRS = null;
+            		fnCloseStatement();
+            	}
+            	m_DataRS = resultRS;
+            	m_DataPreParedStmt = resultStmt;
+            	m_callstmt = resultCallStmt;
             	
             }else{                         
                m_DataPreParedStmt = m_DataConncection.prepareStatement(p_SQL);
@@ -346,6 +359,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
         int paramcnt;
         try{
             v_CallStmt = m_DataConncection.prepareCall(fnMakeCallStatement(p_FunctionName,p_ParameterList.fnGetSize()));
+            m_callstmt = v_CallStmt;
                         
             paramcnt = p_ParameterList.fnGetSize();
             if(paramcnt > 0){
@@ -404,6 +418,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
         int paramcnt;
         try{
             v_CallStmt = m_DataConncection.prepareCall(fnMakeCallStatement(p_FunctionName,p_ParameterList.fnGetSize()));
+            m_callstmt = v_CallStmt;
             
             paramcnt = p_ParameterList.fnGetSize();
             if(paramcnt > 0){
@@ -468,6 +483,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
             v_ColCount = rsmd.getColumnCount();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new Exception("can't get field info");
         }
         if (v_ColCount > 0) {
             for(int i =1;i<=v_ColCount;i++){
@@ -770,7 +786,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
 					new_item = item.substring(0,item.length()).trim();
 				}
 				// 앞의 ' 가 있으면 양 끝의 quote 를 뗀다
-				if(new_item.substring(0, 1).equals("'")){
+				if(new_item.length() > 1 && new_item.startsWith("'")){
 					new_item = new_item.substring(1,new_item.length()-1);
 				}
 				// '' 는 ' 로 바꾼다
@@ -815,7 +831,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
 					new_item = item.substring(0,item.length()).trim();
 				}
 				// 앞의 ' 가 있으면 양 끝의 quote 를 뗀다
-				if(new_item.substring(0, 1).equals("'")){
+				if(new_item.length() > 1 && new_item.startsWith("'")){
 					new_item = new_item.substring(1,new_item.length()-1);
 				}
 				// '' 는 ' 로 바꾼다
@@ -846,12 +862,13 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
 			rex_result = rex_event = rex_event_all =0 ;
 			String strEvent="";
 			String strQuery = "";
+			String lowerSQL = mSQL.toLowerCase();	// REX_RESULT, REX_EVENT 도 찾는다
 			// 1.rex_result 부터 찾고 끝의 ')'를 찾는다
-			rex_result = mSQL.indexOf("rex_result",0);
+			rex_result = lowerSQL.indexOf("rex_result",0);
 			if(rex_result<0) throw new Exception("not found rex_result().");
 			
 			// 2.rex_result 뒤의 첫 rex_event 또는 끝까지를 result 구문으로 잡는다.
-			int rex_post_event = mSQL.indexOf("rex_event",rex_result);
+			int rex_post_event = lowerSQL.indexOf("rex_event",rex_result);
 			if(rex_post_event >-1){
 				strQuery = mSQL.substring(rex_result+10, rex_post_event-1).trim();
 			}else{
@@ -859,9 +876,9 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
 			}
 			hm.put("result", strQuery.substring(1,strQuery.length()-1));
 			// 3.rex_result 앞의 rex_event 들은 pre event
-			rex_event = mSQL.indexOf("rex_event",0);
+			rex_event = lowerSQL.indexOf("rex_event",0);
 			while(rex_event < rex_result && rex_event > -1){
-				rex_event_all = mSQL.indexOf("rex_event",rex_event+11);
+				rex_event_all = lowerSQL.indexOf("rex_event",rex_event+11);
 				// next event is also a pre event
 				if(rex_event_all < rex_result && rex_event_all > -1){
 					strEvent = mSQL.substring(rex_event+9, rex_event_all-1).trim();
@@ -876,7 +893,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
 			// 4.rex_result 뒤의 rex_event 들은 post event
 			rex_event = rex_post_event;
 			while(rex_event > rex_result && rex_event > -1){
-				rex_event_all = mSQL.indexOf("rex_event",rex_event+11);
+				rex_event_all = lowerSQL.indexOf("rex_event",rex_event+11);
 				// next event follows
 				if(rex_event_all > rex_result && rex_event_all > -1){
 					strEvent = mSQL.substring(rex_event+9, rex_event_all-1).trim();
@@ -898,12 +915,13 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
 	
 	public static String replaceString(String param, String strsearch, String strrep){
 		int prev = 0;
-		if(param ==null || strsearch == null || strrep == null) return param;
+		if(param ==null || strsearch == null || strrep == null || strsearch.length() == 0) return param;
 		// search
 		while(prev >= 0){
-			prev = param.indexOf(strsearch,0);
+			prev = param.indexOf(strsearch,prev);
 			if(prev >= 0){
 				param = param.substring(0, prev) + strrep + param.substring(prev+strsearch.length());
+				prev += strrep.length();
 			}else{
 				return param;
 			}

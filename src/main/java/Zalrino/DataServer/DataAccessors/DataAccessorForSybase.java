@@ -335,6 +335,7 @@ public class DataAccessorForSybase implements IDataAccessable {
 		try {
 			String sStmt = fnMakeCallStatement(sProcedureName, params.fnGetSize());
 			cstmt = m_DataConncection.prepareCall(sStmt);
+			m_DataPreParedStmt = cstmt;
 			iParamCnt = params.fnGetSize();
 
 			if (iParamCnt > 0)	{
@@ -400,6 +401,7 @@ public class DataAccessorForSybase implements IDataAccessable {
 		try {
 			String sStmt = fnMakeCallStatement(sProcedureName, params.fnGetSize());
 			cstmt = m_DataConncection.prepareCall(sStmt);
+			m_DataPreParedStmt = cstmt;
 			iParamCnt = params.fnGetSize();
 
 			if (iParamCnt > 0)	{

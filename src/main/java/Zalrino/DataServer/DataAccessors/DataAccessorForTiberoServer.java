@@ -388,6 +388,7 @@ public class DataAccessorForTiberoServer implements IDataAccessable{
 		try {
 			String strCallFunction = fnMakeCallStatement(strFunc, NVList.fnGetSize());
 			stmt = m_DataConncection.prepareCall(strCallFunction);	
+			m_DataPreParedStmt = stmt;
 			nCount = NVList.fnGetSize();
 			if(nCount>0){
 				for (int i = 1 ; i < nCount ; i++){
@@ -458,6 +459,7 @@ public class DataAccessorForTiberoServer implements IDataAccessable{
 		try {
 			String strCallFunction = fnMakeCallStatement(strFunc, NVTList.fnGetSize());
 			stmt = m_DataConncection.prepareCall(strCallFunction);	
+			m_DataPreParedStmt = stmt;
 			nCount = NVTList.fnGetSize();
 			if(nCount>0){
 				NamedValueType tempNVType;
