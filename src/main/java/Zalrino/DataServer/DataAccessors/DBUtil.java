@@ -170,7 +170,7 @@ public class DBUtil {
         return result;
     }
 
-    public static String fnCLOBToString(Clob clo) {
+    public static String fnCLOBToString(Clob clo) throws Exception {
         if (clo == null)
             return "";
 
@@ -180,12 +180,13 @@ public class DBUtil {
 
         try {
             BufferedReader ins = new BufferedReader(clo.getCharacterStream());
-            String a = "";
-            while ((a = ins.readLine()) != null) {
-                result_hex.append(a + "\r\n");
+            char[] a = new char[1024];
+            int n = 0;
+            while ((n = ins.read(a)) != -1) {
+                result_hex.append(a, 0, n);
             }
         } catch (Exception e) {
-            return "";
+            throw new Exception("can't read CLOB : " + e.getMessage());
         }
 
         result = result_hex.toString();

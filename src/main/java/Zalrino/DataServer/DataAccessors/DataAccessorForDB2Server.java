@@ -129,6 +129,8 @@ public class DataAccessorForDB2Server implements IDataAccessable
 			{
 				table_name_schema = result_set.getString(1);
 			}
+			result_set.close();
+			stmt.close();
 
 			DatabaseMetaData metadata = m_DataConncection.getMetaData();
 
@@ -299,6 +301,7 @@ public class DataAccessorForDB2Server implements IDataAccessable
 		}
 
 		try {
+			if (m_DataPreParedStmt != null) m_DataPreParedStmt.close();
 			m_DataPreParedStmt = m_DataConncection.prepareStatement(sql);
 			m_DataRS = m_DataPreParedStmt.executeQuery();
 		} catch (Exception e) {
@@ -322,6 +325,7 @@ public class DataAccessorForDB2Server implements IDataAccessable
 		}
 
 		try {
+			if (m_DataPreParedStmt != null) m_DataPreParedStmt.close();
 			m_DataPreParedStmt = m_DataConncection.prepareStatement(sql);
 			int parameterSize = namedValueTypeList.fnGetSize();
 			if (parameterSize > 0) {		
@@ -362,6 +366,7 @@ public class DataAccessorForDB2Server implements IDataAccessable
 
 		try {
 			call_statement = m_DataConncection.prepareCall(fnMakeCallStatement(function_name, parameter_value_list.fnGetSize()));
+			m_DataPreParedStmt = call_statement;
 
 			parameter_count = parameter_value_list.fnGetSize();
 
@@ -433,6 +438,7 @@ public class DataAccessorForDB2Server implements IDataAccessable
 
 		try {
 			call_statement = m_DataConncection.prepareCall(fnMakeCallStatement(function_name, namedValueTypeList.fnGetSize()));
+			m_DataPreParedStmt = call_statement;
 
 			parameter_count = namedValueTypeList.fnGetSize();
 

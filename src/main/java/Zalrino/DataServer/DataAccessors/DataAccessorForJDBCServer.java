@@ -85,7 +85,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     		if( m_DataRS != null ) {
     			fnCloseRecordSet();
     		}
-    		if( m_DataPreParedStmt != null ) {
+    		if( m_DataPreParedStmt != null || m_callstmt != null ) {
     			fnCloseStatement();
     		}
     		m_DataConncection.close();
@@ -105,7 +105,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
 		DatabaseMetaData Dmetadata;
 		String []Types;
 		TableInfo Table;
-		ResultSet Rs;
+		ResultSet Rs = null;
     	
         try {
     		Dmetadata = m_DataConncection.getMetaData(); 
@@ -123,6 +123,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     		return CTableInfoList;
         }
         catch(Exception ex ) {
+        	if( Rs != null ) Rs.close();
         	throw new Exception( "can't get table info" );
         }
     }
@@ -252,6 +253,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     	
     	
     	try {
+    		if( m_DataPreParedStmt != null ) m_DataPreParedStmt.close();
     		m_DataPreParedStmt = m_DataConncection.prepareStatement( (String)ASQL );
     		m_DataRS = m_DataPreParedStmt.executeQuery();
     	}
@@ -273,6 +275,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
 
     	
 		try {
+			if( m_DataPreParedStmt != null ) m_DataPreParedStmt.close();
 			m_DataPreParedStmt = m_DataConncection.prepareStatement( (String)ASQL );
 			int sqlparamsize = SQLParam.fnGetSize();
 			if( sqlparamsize > 0 ){
@@ -314,6 +317,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     	
     	try {
 			cstmt = m_DataConncection.prepareCall( fnMakeCallStatement( AFunction,AFunctionParameterList.fnGetSize() ) );
+			m_callstmt = cstmt;
             parameterCount = AFunctionParameterList.fnGetSize();
     		if( parameterCount > 0 ) {
                 int            index;
@@ -328,6 +332,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     		callRSIndex = 1;	//first recordset
     	}
     	catch( Exception e ) {
+    		try { m_DataConncection.setAutoCommit( true ); } catch( Exception e2 ) {}
     		throw new Exception( "can't open recordset by function(" + AFunction + ")" );
     	}
 
@@ -345,6 +350,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     				}
     			}
     			catch (Exception e) {
+    				try { m_DataConncection.setAutoCommit( true ); } catch( Exception e2 ) {}
     				throw new Exception( "can't find function result by key(" + AResultIndex + ")" );
     			}
     		}
@@ -357,6 +363,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     		}
     	}
     	catch( Exception e ) {
+    		try { m_DataConncection.setAutoCommit( true ); } catch( Exception e2 ) {}
     		throw new Exception( "can't get function result" );
     	}
     }
@@ -378,6 +385,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     	
     	try {
 			cstmt = m_DataConncection.prepareCall( fnMakeCallStatement( AFunction,AFunctionParameterList.fnGetSize() ) );
+			m_callstmt = cstmt;
             parameterCount = AFunctionParameterList.fnGetSize();
     		if( parameterCount > 0 ) {
     			NamedValueType parameterInfo;
@@ -399,6 +407,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     		callRSIndex = 1;	//first recordset
     	}
     	catch( Exception e ) {
+    		try { m_DataConncection.setAutoCommit( true ); } catch( Exception e2 ) {}
     		throw new Exception( "can't open recordset by function(" + AFunction + ")" );
     	}
 
@@ -416,6 +425,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     				}
     			}
     			catch (Exception e) {
+    				try { m_DataConncection.setAutoCommit( true ); } catch( Exception e2 ) {}
     				throw new Exception( "can't find function result by key(" + AResultIndex + ")" );
     			}
     		}
@@ -428,6 +438,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     		}
     	}
     	catch( Exception e ) {
+    		try { m_DataConncection.setAutoCommit( true ); } catch( Exception e2 ) {}
     		throw new Exception( "can't get function result" );
     	}
     }

@@ -292,6 +292,7 @@ public class DataAccessorForMySQLServer implements IDataAccessable
 
     try
     {
+        if(m_DataPreParedStmt != null) m_DataPreParedStmt.close();
         m_DataPreParedStmt = m_DataConncection.prepareStatement(SQL);
         m_DataRS = m_DataPreParedStmt.executeQuery();
     }
@@ -317,6 +318,7 @@ public class DataAccessorForMySQLServer implements IDataAccessable
 
     try
     {
+      if(m_DataPreParedStmt != null) m_DataPreParedStmt.close();
       m_DataPreParedStmt = m_DataConncection.prepareStatement(SQL);
 
       int nCnt = Params.fnGetSize();

@@ -10,6 +10,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Vector;
 
 import javax.servlet.ServletContext;
@@ -168,7 +169,21 @@ public class DataAccessorForSQLServer implements IDataAccessable
 		try 
 		{
 			DatabaseMetaData dmd = m_DataConncection.getMetaData();
-			ResultSet rs = dmd.getTables(null, dmd.getUserName(), "%", new String[] {"TABLE"});			
+			// 로그인 이름이 아니라 사용자의 기본 schema(dbo 등)의 table 목록 (SCHEMA_NAME()이 없는 2000은 사용자 이름)
+			String schema = dmd.getUserName();
+			Statement schemaStmt = m_DataConncection.createStatement();
+			try
+			{
+				ResultSet schemaRs = schemaStmt.executeQuery("SELECT SCHEMA_NAME()");
+				if ( schemaRs.next() )
+					schema = schemaRs.getString(1);
+				schemaRs.close();
+			}
+			catch (Exception ex)
+			{
+			}
+			schemaStmt.close();
+			ResultSet rs = dmd.getTables(null, schema, "%", new String[] {"TABLE"});			
 			while (rs.next()) 
 			{
 				TableInfo info = new TableInfo();
@@ -343,6 +358,7 @@ public class DataAccessorForSQLServer implements IDataAccessable
 
 		try
 		{
+			if ( m_DataPreParedStmt != null ) m_DataPreParedStmt.close();
 			m_DataPreParedStmt	= m_DataConncection.prepareStatement(SQL);
 			m_DataRS			= m_DataPreParedStmt.executeQuery();
 		}
@@ -372,6 +388,7 @@ public class DataAccessorForSQLServer implements IDataAccessable
 
 		try
 		{
+			if ( m_DataPreParedStmt != null ) m_DataPreParedStmt.close();
 			m_DataPreParedStmt	= m_DataConncection.prepareStatement(SQL);
 			
 			int Length = queryParams.fnGetSize();
@@ -423,6 +440,7 @@ public class DataAccessorForSQLServer implements IDataAccessable
 		try
 		{
 			stmt = m_DataConncection.prepareCall(fnMakeCallStatement(funcname,params.fnGetSize()));
+			m_DataPreParedStmt = stmt;
 			
 			int Length = params.fnGetSize();
 	
@@ -502,6 +520,7 @@ public class DataAccessorForSQLServer implements IDataAccessable
 		try
 		{
 			stmt = m_DataConncection.prepareCall(fnMakeCallStatement(funcname,params.fnGetSize()));
+			m_DataPreParedStmt = stmt;
 			
 			int Length = params.fnGetSize();
 	
