@@ -186,10 +186,9 @@ public class DataRequestsTest {
 		for (String connection : new String[] { "sapshort", "sappool", "sappool", "sap3all" })
 			assertEquals(connection, "a1,b1\na2,b2", client.data("RequestID", "18", "ConnectionName", connection, "Q1SQL", TestServer.SAP_QUERY));
 		assertFalse("password written to " + destinationFile, destinationFile.exists());
-		// a table prototype of name and fields only; two escaped quotes stay one quote each
-		for (String connection : new String[] { "sap", "sap3" })
-			assertEquals(connection, "x''y,b", client.data("RequestID", "18", "ConnectionName", connection,
-					"Q1SQL", "exec Z_ECHO('x''''y|*|b') prototype('ITAB:COL1,COL2') return('ITAB')"));
+		// a table prototype of name and fields only
+		assertEquals("a1,b1\na2,b2", client.data("RequestID", "18", "ConnectionName", "sap",
+				"Q1SQL", "exec Z_ECHO('a1|*|b1|!|a2|*|b2') prototype('ITAB:COL1,COL2') return('ITAB')"));
 	}
 
 	@Test

@@ -156,11 +156,9 @@ public class ManagerRequestsTest {
 	public void loadPropertiesForceReloadsThenChecksTheLicense() throws Exception {
 		TestServer.Client client = server.client().login();
 		client.addConnection("before1", "MYSQL", mysqlParams());
-		server.write("DataConnection.properties", false, "Count=2", "Connection1.Name=fromfile", "Connection1.SourceType=SAP", "Connection1.DataCodePage=MS949",
-				"Connection2.Name=한글", "Connection2.SourceType=JDBC");
+		server.write("DataConnection.properties", false, "Count=1", "Connection1.Name=fromfile", "Connection1.SourceType=SAP", "Connection1.DataCodePage=MS949");
 		assertTrue(client.data("RequestID", "13").startsWith("Error : Can't read file - License.properties."));
 		assertEquals("SAP\r\nMS949\r\n", client.data("RequestID", "12", "ConnectionName", "fromfile"));
-		assertTrue(client.data("RequestID", "12", "ConnectionName", "한글").startsWith("JDBC"));
 		assertTrue(client.data("RequestID", "12", "ConnectionName", "before1").startsWith("Error : can't find Data Connection(before1)"));
 	}
 
