@@ -50,168 +50,168 @@ public class RequestProcessor
 	{
     	switch( request.fnGetRequestID() )
     	{
-			case 0 :
+			case Request.enumRequestServerInfo :
 			{
 				RequestProcessorShowServerInfo.fnProcess( 
 					(RequestShowServerInfo)request, response, context, session );
 
 				break;
 			}
-			case 1 :
+			case Request.enumRequestShowVersion :
 			{
 				RequestProcessorShowVersion.fnProcess( 
 					(RequestShowVersion)request, response, context, session );
 
 				break;
 			}
-			case 2 :
+			case Request.enumRequestLoginManager :
 			{
 				RequestProcessorLoginManager.fnProcess( 
 					(RequestLoginManager)request, response, context, session );
 
 				break;
 			}
-			case 3 :
+			case Request.enumRequestChangeManagerPassword :
 			{
 				RequestProcessorChangeManagerPassword.fnProcess( 
 					(RequestChangeManagerPassword)request, response, context, session );
 
 				break;
 			}
-			case 4 :
+			case Request.enumRequestShowLicenseInformation :
 			{
 				RequestProcessorShowLicenseInformation.fnProcess( 
 					(RequestShowLicenseInformation)request, response, context, session );
 
 				break;
 			}
-			case 5 :
+			case Request.enumRequestShowSourceList :
 			{
 				RequestProcessorShowSourceList.fnProcess( 
 					(RequestShowSourceList)request, response, context, session );
 
 				break;
 			}
-			case 6 :
+			case Request.enumRequestShowParameterListInSource :
 			{
 				RequestProcessorShowParameterListInSource.fnProcess( 
 					(RequestShowParameterListInSource)request, response, context, session );
 
 				break;
 			}
-			case 7 :
+			case Request.enumRequestShowConnectionList :
 			{
 				RequestProcessorShowConnectionList.fnProcess( 
 					(RequestShowConnectionList)request, response, context, session );
 
 				break;
 			}
-			case 8 :
+			case Request.enumRequestShowParameterListInConnection :
 			{
 				RequestProcessorShowParameterListInConnection.fnProcess( 
 					(RequestShowParameterListInConnection)request, response, context, session );
 
 				break;
 			}
-			case 9 :
+			case Request.enumRequestAddConnection :
 			{
 				RequestProcessorAddConnection.fnProcess( 
 					(RequestAddConnection)request, response, context, session );
 
 				break;
 			}
-			case 10 :
+			case Request.enumRequestDeleteConnection :
 			{
 				RequestProcessorDeleteConnection.fnProcess( 
 					(RequestDeleteConnection)request, response, context, session );
 
 				break;
 			}
-			case 11 :
+			case Request.enumRequestUpdateConnection :
 			{
 				RequestProcessorUpdateConnection.fnProcess( 
 					(RequestUpdateConnection)request, response, context, session );
 
 				break;
 			}
-			case 12 :
+			case Request.enumRequestVerifyConnection :
 			{
 				RequestProcessorVerifyConnection.fnProcess( 
 					(RequestVerifyConnection)request, response, context, session );
 
 				break;
 			}
-			case 13 :
+			case Request.enumRequestLoadPropertiesForce :
 			{
 				RequestProcessorLoadPropertiesForce.fnProcess( 
 					(RequestLoadPropertiesForce)request, response, context, session );
 
 				break;
 			}
-			case 14 :
+			case Request.enumRequestShowTableListInConnection :
 			{
 				RequestProcessorShowTableListInConnection.fnProcess( 
 					(RequestShowTableListInConnection)request, httpRequest, response, context, session );
 
 				break;
 			}
-			case 15 :
+			case Request.enumRequestShowFieldListInTable :
 			{
 				RequestProcessorShowFieldListInTable.fnProcess( 
 					(RequestShowFieldListInTable)request, httpRequest, response, context, session );
 
 				break;
 			}
-			case 16 :
+			case Request.enumRequestShowFunctionListInConnection :
 			{
 				RequestProcessorShowFunctionListInConnection.fnProcess( 
 					(RequestShowFunctionListInConnection)request, httpRequest, response, context, session );
 
 				break;
 			}
-			case 17 :
+			case Request.enumRequestShowParameterListInFunction :
 			{
 				RequestProcessorShowParameterListInFunction.fnProcess( 
 					(RequestShowParameterListInFunction)request, httpRequest, response, context, session );
 
 				break;
 			}
-			case 18 :
+			case Request.enumRequestShowDataCSV :
 			{
 				RequestProcessorShowDataCSV.fnProcess( 
 					(RequestShowDataCSV)request, httpRequest, response, context, session );
 
 				break;
 			}
-			case 19 :
+			case Request.enumRequestShowDataCSV2 :
 			{
 				RequestProcessorShowDataCSV2.fnProcess( 
 					(RequestShowDataCSV2)request, httpRequest, response, context, session );
 
 				break;
 			}
-			case 20 :
+			case Request.enumRequestShowDataXML :
 			{
 				RequestProcessorShowDataXML.fnProcess( 
 					(RequestShowDataXML)request, httpRequest, response, context, session );
 
 				break;
 			}
-			case 21 :
+			case Request.enumRequestShowDataXML2 :
 			{
 				RequestProcessorShowDataXML2.fnProcess( 
 					(RequestShowDataXML2)request, httpRequest, response, context, session );
 
 				break;
 			}
-			case 22 :
+			case Request.enumRequestLoginManagerOK :
 			{
 				RequestProcessorOK.fnProcess( request, response, context, session );
 
 				break;
 			}
 			
-			case 23 :
+			case Request.enumRequestShowCryptoYN :
 			{
 				RequestProcessorShowCryptoYN.fnProcess( 
 					(RequestShowCryptoYN)request, response, context, session );

@@ -30,7 +30,7 @@ public class RequestProcessorOK {
 		switch (requestID) {
 
 		// Login Manager
-		case 22:
+		case Request.enumRequestLoginManagerOK:
 			result = RequestProcessorLoginManagerOK.fnProcess((RequestLoginManagerOK) request, response, application, session);
 			break;
 
