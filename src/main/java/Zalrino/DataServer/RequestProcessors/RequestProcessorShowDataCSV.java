@@ -86,9 +86,9 @@ public class RequestProcessorShowDataCSV {
 			totalQuerySize = request.fnGetQueryList().fnGetSize();
 			for (int i = 0; i < totalQuerySize; i++) {
 				Query query = request.fnGetQueryList().fnGetQuery(i);
-				if (query.fnGetQueryType() == 1) {
+				if (query.fnGetQueryType() == Query.enumQueryTypeSQL) {
 					dataAccessor.fnOpenRecordSetBySQL(query.fnGetSQL());
-				} else if (query.fnGetQueryType() == 2) {
+				} else if (query.fnGetQueryType() == Query.enumQueryTypeFunction) {
 					dataAccessor.fnOpenRecordSetByFunction(query.fnGetFunctionName(), query.fnGetFunctionParameterList(), query.fnGetFunctionResultKey());
 				}
 
@@ -112,7 +112,7 @@ public class RequestProcessorShowDataCSV {
 				}
 
 				// 출력 Type이 2 또는 3인경우 필드정보 출력
-				if (request.fnGetOutputType() == 2 || request.fnGetOutputType() == 3) {
+				if (request.fnGetOutputType() == RequestShowDataCSV.enumOutputTypeFieldInfoOnly || request.fnGetOutputType() == RequestShowDataCSV.enumOutputTypeDataAndFieldInfo) {
 					Vector fieldList = dataAccessor.fnGetRecordSetFieldInfoList();
 					int fieldListSize = fieldList.size();
 					FieldInfo fieldInfo = null;
@@ -127,14 +127,14 @@ public class RequestProcessorShowDataCSV {
 							ResponseUtil.print("[;]", response);
 						}
 					}
-					if (request.fnGetOutputType() == 3) {
+					if (request.fnGetOutputType() == RequestShowDataCSV.enumOutputTypeDataAndFieldInfo) {
 						// for parsing
 						ResponseUtil.print("[/]", response);
 					}
 				}
 
 				// 현재 쿼리의 필드 이름 목록
-				if (request.fnGetOutputType() == 3 || request.fnGetOutputType() == 1) {
+				if (request.fnGetOutputType() == RequestShowDataCSV.enumOutputTypeDataAndFieldInfo || request.fnGetOutputType() == RequestShowDataCSV.enumOutputTypeDataOnly) {
 					fieldNameList.clear();
 					Vector fieldList = dataAccessor.fnGetRecordSetFieldInfoList();
 					int fieldListSize = fieldList.size();
@@ -148,7 +148,7 @@ public class RequestProcessorShowDataCSV {
 				}
 
 				// data 출력
-				if (request.fnGetOutputType() == 1 || request.fnGetOutputType() == 3) {
+				if (request.fnGetOutputType() == RequestShowDataCSV.enumOutputTypeDataOnly || request.fnGetOutputType() == RequestShowDataCSV.enumOutputTypeDataAndFieldInfo) {
 					String colData = null;
 					int fieldSize;
 					boolean isWriteStart = true;
@@ -238,9 +238,9 @@ public class RequestProcessorShowDataCSV {
 				for (int i = 0; i < totalQuerySize; i++) {
 					Query query = request.fnGetQueryList().fnGetQuery(i);
 
-					if (query.fnGetQueryType() == 1) {
+					if (query.fnGetQueryType() == Query.enumQueryTypeSQL) {
 						strLog += "    Q" + Integer.toString(i + 1) + "SQL : " + query.fnGetSQL() + "\r\n";
-					} else if (query.fnGetQueryType() == 2) {
+					} else if (query.fnGetQueryType() == Query.enumQueryTypeFunction) {
 						strLog += "    Q" + Integer.toString(i + 1) + "FunctionName : " + query.fnGetFunctionName() + "\r\n";
 					}
 				}

@@ -100,13 +100,13 @@ public class  RequestProcessorShowDataCSV2 {
             for(int i=0;i<queryCount;i++){
                 //Type에 따른 조건문.. [1:SQL, 2:Function]
                 QueryType curQuery = curRequest.fnGetQueryTypeList().fnGetQueryType(i);
-                if(curQuery.fnGetQueryType() == 1){
+                if(curQuery.fnGetQueryType() == QueryType.enumQueryTypeSQL){
                     if(curQuery.fnGetFunctionParameterList().fnGetSize() > 0){
                         objDataAccessable.fnOpenRecordSetBySQL(curQuery.fnGetSQL(), curQuery.fnGetFunctionParameterList() );
                     }else{
                         objDataAccessable.fnOpenRecordSetBySQL(curQuery.fnGetSQL());
                     }
-                }else if(curQuery.fnGetQueryType() == 2){
+                }else if(curQuery.fnGetQueryType() == QueryType.enumQueryTypeFunction){
                     objDataAccessable.fnOpenRecordSetByFunction(curQuery.fnGetFunctionName(), curQuery.fnGetFunctionParameterList(), curQuery.fnGetFunctionResultKey());
                 }
 
@@ -145,7 +145,7 @@ public class  RequestProcessorShowDataCSV2 {
                 /////////////////////////////////////////////////////////////////////////////////////////////////////////
 
                 //Type2, Type3인경우 FieldInfo를 출력한다.
-                if(curRequest.fnGetOutputType() == 2 || curRequest.fnGetOutputType() == 3){
+                if(curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeFieldInfoOnly || curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeDataAndFieldInfo){
                     //필드정보를 수집한다.
                     Vector vecFieldInfo = objDataAccessable.fnGetRecordSetFieldInfoList();
 
@@ -175,12 +175,12 @@ public class  RequestProcessorShowDataCSV2 {
                     }//for(int j=0;j<fieldCount;j++)
 
                     //FieldInfo 다음 데이터 Row 시작을 출력
-                    if(curRequest.fnGetOutputType() == 3)
+                    if(curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeDataAndFieldInfo)
                         ResponseUtil.print("[/]\r\n", res);
                 }
 
                 //Type 3, Type1인 경우라면 필드정보를 List에 담아야한다.
-                if(curRequest.fnGetOutputType() == 3 || curRequest.fnGetOutputType() == 1){
+                if(curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeDataAndFieldInfo || curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeDataOnly){
                     //현재 쿼리의 필드명만 담는다.
                     fieldInfoList.clear();
 
@@ -202,7 +202,7 @@ public class  RequestProcessorShowDataCSV2 {
 
 
                 //*** 순수 CSV, FieldInfo-Sep-DataRow인 경우
-                if(curRequest.fnGetOutputType() == 1 || curRequest.fnGetOutputType() == 3){
+                if(curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeDataOnly || curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeDataAndFieldInfo){
                     //row Next를 반복한다.
                     Vector vecRow = null;
                     int result = 0;
@@ -274,7 +274,7 @@ public class  RequestProcessorShowDataCSV2 {
                     sb.setLength(0);
                     result = 0;
                     
-                }//if(curRequest.fnGetOutputType() == 3 || curRequest.fnGetOutputType() == 1)
+                }//if(curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeDataAndFieldInfo || curRequest.fnGetOutputType() == RequestShowDataCSV2.enumOutputTypeDataOnly)
 
 
                 //RecordSet-닫기
@@ -331,9 +331,9 @@ public class  RequestProcessorShowDataCSV2 {
                 for(int i=0;i<queryCount;i++){
                     QueryType curType = curRequest.fnGetQueryTypeList().fnGetQueryType(i);
 
-                    if(curType.fnGetQueryType() == 1)
+                    if(curType.fnGetQueryType() == QueryType.enumQueryTypeSQL)
                         headerMsg += "    Q" + Integer.toString(i+1) + "SQL : " + curType.fnGetSQL() + "\r\n";
-                    else if(curType.fnGetQueryType() == 2)
+                    else if(curType.fnGetQueryType() == QueryType.enumQueryTypeFunction)
                         headerMsg += "    Q" + Integer.toString(i+1) + "FunctionName : " + curType.fnGetFunctionName() + "\r\n";
                 }
 

@@ -91,9 +91,9 @@ public class RequestProcessorShowDataXML {
             query_count = showDataRequest.fnGetQueryList().fnGetSize();
             for (int q_cnt = 0; q_cnt < query_count; q_cnt++) {
                 Query query2 = showDataRequest.fnGetQueryList().fnGetQuery(q_cnt);
-                if (query2.fnGetQueryType() == 1) { // Query Type : sql
+                if (query2.fnGetQueryType() == Query.enumQueryTypeSQL) { // Query Type : sql
                     accessor.fnOpenRecordSetBySQL(query2.fnGetSQL());
-                } else if (query2.fnGetQueryType() == 2) { // Query Type :
+                } else if (query2.fnGetQueryType() == Query.enumQueryTypeFunction) { // Query Type :
                     // function
                     accessor.fnOpenRecordSetByFunction(query2.fnGetFunctionName(), query2
                             .fnGetFunctionParameterList(), query2.fnGetFunctionResultKey());
@@ -211,10 +211,10 @@ public class RequestProcessorShowDataXML {
 
                 for (int query_cnt = 0; query_cnt < query_count; query_cnt++) {
                     Query query2 = showDataRequest.fnGetQueryList().fnGetQuery(query_cnt);
-                    if (query2.fnGetQueryType() == 1) {
+                    if (query2.fnGetQueryType() == Query.enumQueryTypeSQL) {
                         logBuffer += "    Q" + Integer.toString(query_cnt + 1) + "SQL : "
                                 + query2.fnGetSQL() + "\r\n";
-                    } else if (query2.fnGetQueryType() == 2) {
+                    } else if (query2.fnGetQueryType() == Query.enumQueryTypeFunction) {
                         logBuffer += "    Q" + Integer.toString(query_cnt + 1) + "FunctionName : "
                                 + query2.fnGetFunctionName() + "\r\n";
                     }

@@ -83,13 +83,13 @@ public class RequestProcessorShowDataXML2 {
 			querySize = request.fnGetQueryTypeList().fnGetSize();
 			for (int i = 0; i < querySize; i++) {
 				queryType = request.fnGetQueryTypeList().fnGetQueryType(i);
-				if (queryType.fnGetQueryType() == 1) {
+				if (queryType.fnGetQueryType() == QueryType.enumQueryTypeSQL) {
 					if (queryType.fnGetFunctionParameterList().fnGetSize() > 0)
 						dataAccessor.fnOpenRecordSetBySQL(queryType.fnGetSQL(), queryType.fnGetFunctionParameterList());
 					else
 						dataAccessor.fnOpenRecordSetBySQL(queryType.fnGetSQL());
 				}
-				else if (queryType.fnGetQueryType() == 2) {
+				else if (queryType.fnGetQueryType() == QueryType.enumQueryTypeFunction) {
 					dataAccessor.fnOpenRecordSetByFunction(queryType.fnGetFunctionName(), queryType.fnGetFunctionParameterList(), queryType.fnGetFunctionResultKey());
 				}
 				// In secure (non-dev) mode the result fields must match the allowed list for the report
@@ -201,10 +201,10 @@ public class RequestProcessorShowDataXML2 {
 				for(int k = 0; k < querySize; k++)
 				{
 					QueryType queryType = request.fnGetQueryTypeList().fnGetQueryType(k);
-					if (queryType.fnGetQueryType() == 1) {					
+					if (queryType.fnGetQueryType() == QueryType.enumQueryTypeSQL) {					
 						logMessage = logMessage + "    Q" + Integer.toString(k+1) + "SQL : " + queryType.fnGetSQL() + "\r\n";
 					}
-					else if (queryType.fnGetQueryType() == 2) {
+					else if (queryType.fnGetQueryType() == QueryType.enumQueryTypeFunction) {
 						logMessage = logMessage + "    Q" + Integer.toString(k+1) + "FunctionName : " + queryType.fnGetFunctionName() + "\r\n";
 					}				
 				}
