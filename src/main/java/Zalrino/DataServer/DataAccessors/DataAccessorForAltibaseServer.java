@@ -248,22 +248,22 @@ public class DataAccessorForAltibaseServer implements IDataAccessable
         ParamInfo.fnSetName(RS.getString(4));
         switch(RS.getInt(5))
         {
-          case 0:
+          case DatabaseMetaData.procedureColumnUnknown:
             ParamInfo.fnSetParameterType("Unknown");
           break;
-          case 1:
+          case DatabaseMetaData.procedureColumnIn:
             ParamInfo.fnSetParameterType("In");
           break;
-          case 2:
+          case DatabaseMetaData.procedureColumnInOut:
             ParamInfo.fnSetParameterType("InOut");
           break;
-          case 3:
+          case DatabaseMetaData.procedureColumnResult:
             ParamInfo.fnSetParameterType("Result");
           break;
-          case 4:
+          case DatabaseMetaData.procedureColumnOut:
             ParamInfo.fnSetParameterType("Out");
           break;
-          case 5:
+          case DatabaseMetaData.procedureColumnReturn:
             ParamInfo.fnSetParameterType("Return");
           break;
         }
