@@ -254,7 +254,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     	
     	try {
     		if( m_DataPreParedStmt != null ) m_DataPreParedStmt.close();
-    		m_DataPreParedStmt = m_DataConncection.prepareStatement( (String)ASQL );
+    		m_DataPreParedStmt = m_DataConncection.prepareStatement( ASQL );
     		m_DataRS = m_DataPreParedStmt.executeQuery();
     	}
     	catch( Exception e ) {
@@ -276,7 +276,7 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
     	
 		try {
 			if( m_DataPreParedStmt != null ) m_DataPreParedStmt.close();
-			m_DataPreParedStmt = m_DataConncection.prepareStatement( (String)ASQL );
+			m_DataPreParedStmt = m_DataConncection.prepareStatement( ASQL );
 			int sqlparamsize = SQLParam.fnGetSize();
 			if( sqlparamsize > 0 ){
 				NamedValueType sqlparamitem;
@@ -285,11 +285,11 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
 					String name  = sqlparamitem.fnGetName();
 					String value = sqlparamitem.fnGetValue();
 					String type  = sqlparamitem.fnGetType();
-					if ( ((String)type).equalsIgnoreCase("STRING") ) {
-						m_DataPreParedStmt.setString( aSQLParamIndex,(String)value );
+					if ( type.equalsIgnoreCase("STRING") ) {
+						m_DataPreParedStmt.setString( aSQLParamIndex,value );
 					}
 					else {
-						m_DataPreParedStmt.setString( aSQLParamIndex,(String)value );
+						m_DataPreParedStmt.setString( aSQLParamIndex,value );
 					}
 				}
 			}

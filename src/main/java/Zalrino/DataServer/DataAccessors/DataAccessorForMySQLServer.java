@@ -172,7 +172,7 @@ public class DataAccessorForMySQLServer implements IDataAccessable
     try
     {
       DatabaseMetaData  dbmd  = m_DataConncection.getMetaData() ;
-      ResultSet         rs    = dbmd.getColumns(null, (String)Schema, (String)TableName, null) ;
+      ResultSet         rs    = dbmd.getColumns(null, Schema, TableName, null) ;
 
       while(rs.next())
       {
@@ -237,7 +237,7 @@ public class DataAccessorForMySQLServer implements IDataAccessable
      try
      {
         DatabaseMetaData   dbmd  = m_DataConncection.getMetaData() ;
-        ResultSet          rs    = dbmd.getProcedureColumns(null,(String)Schema,(String)FunctionName,(String)null) ;
+        ResultSet          rs    = dbmd.getProcedureColumns(null,Schema,FunctionName,null) ;
 
          while(rs.next())
          {
@@ -331,9 +331,9 @@ public class DataAccessorForMySQLServer implements IDataAccessable
           {
              dbParam   = Params.fnGetNamedValueType(idx-1);
              strName   = dbParam.fnGetName();
-             strTmValue= (String)dbParam.fnGetValue();
+             strTmValue= dbParam.fnGetValue();
 
-             if(((String)dbParam.fnGetType()).equalsIgnoreCase("STRING")){
+             if(dbParam.fnGetType().equalsIgnoreCase("STRING")){
                 m_DataPreParedStmt.setString (idx, strTmValue);
              }
              else{
@@ -460,7 +460,7 @@ public class DataAccessorForMySQLServer implements IDataAccessable
         {
             Parameter = Params.fnGetNamedValueType(idx-1);
 
-            if(((String)Parameter.fnGetType()).equalsIgnoreCase("STRING"))
+            if(Parameter.fnGetType().equalsIgnoreCase("STRING"))
             {
               ctmpCallable.setString (idx, Parameter.fnGetValue() );
             }

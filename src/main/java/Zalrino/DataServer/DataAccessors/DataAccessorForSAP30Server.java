@@ -317,11 +317,11 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 			{
 				if(param != null)
 				{
-					Object parameterTableString = null;
+					String[] parameterTableString = null;
 					String[] parameterFields = null;
 					String[] parameterFormat = null;
-					Object tableSplit = null;
-					Object linesplit = null;
+					String[] tableSplit = null;
+					String[] linesplit = null;
 					String parameterTypeString = "";
 					
 					//Fields means Column Names
@@ -334,19 +334,19 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 						
 						// prototype 형식 - 이름:field1,field2:column구분자,row구분자:T|S
 						parameterTableString = prototype.get(i).toString().split(":");
-						if(((String[])parameterTableString).length > 1)
-							parameterFields = ((String[])parameterTableString)[1].split(",");
-						if(((String[])parameterTableString).length > 2)
-							parameterFormat = ((String)((String[])parameterTableString)[2]).split(",");
-						if(((String[])parameterTableString).length > 3)
-							parameterTypeString = ((String)((String[])parameterTableString)[3]);
+						if(parameterTableString.length > 1)
+							parameterFields = parameterTableString[1].split(",");
+						if(parameterTableString.length > 2)
+							parameterFormat = parameterTableString[2].split(",");
+						if(parameterTableString.length > 3)
+							parameterTypeString = parameterTableString[3];
 						
-						if(((String[])parameterTableString).length > 1)
+						if(parameterTableString.length > 1)
 						{
 							//field 정보가 있다.
 							if(!parameterTypeString.equalsIgnoreCase("S"))
 								// table에 대한 복소수 parameter를 설정한다고 알려줌
-								jcoTable = tableParameter.getTable(((String[])parameterTableString)[0]);
+								jcoTable = tableParameter.getTable(parameterTableString[0]);
 							
 							
 							queryValue = param.get(i).toString();
@@ -369,24 +369,24 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 							linesplit = null;
 							if(parameterTypeString.equalsIgnoreCase("S"))	// Struct
 							{
-								linesplit = ((String)((String[])tableSplit)[0]).split(tableSplitExpression, parameterFields.length);						
+								linesplit = tableSplit[0].split(tableSplitExpression, parameterFields.length);						
 								for(int j=0; j<parameterFields.length; j++)	// Column Fields in Table
 								{
-									importParameter.getStructure(((String[])parameterTableString)[0]).setValue(parameterFields[j], ((String[])linesplit)[j]);
+									importParameter.getStructure(parameterTableString[0]).setValue(parameterFields[j], linesplit[j]);
 								}
 							}   
 							else
 							{
-								for(int j=0; j<((String[])tableSplit).length; j++)	// Row Fields in Table
+								for(int j=0; j<tableSplit.length; j++)	// Row Fields in Table
 								{
-									linesplit = ((String[])tableSplit)[j].split(tableSplitExpression, parameterFields.length);
+									linesplit = tableSplit[j].split(tableSplitExpression, parameterFields.length);
 						
 									jcoTable.appendRow();
 									jcoTable.setRow(j);
 									
 									for(int k=0; k<parameterFields.length; k++)	// Column Fields in Table
 									{
-										jcoTable.setValue(parameterFields[k], ((String[])linesplit)[k]);
+										jcoTable.setValue(parameterFields[k], linesplit[k]);
 									}
 								}	
 							}
@@ -422,7 +422,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 					}
 					catch ( Exception e)
 					{
-						String returnListString = (String)returnList.get(0).toString();
+						String returnListString = returnList.get(0).toString();
 						int resultListIndex = 0;
 						
 						String[] splitedReturnString = returnListString.split(":");

@@ -299,7 +299,7 @@ public class DataAccessorForSybase implements IDataAccessable {
 
 			if (iParamCnt > 0)	{
 				for (int iCnt = 1; iCnt < iParamCnt + 1 ; iCnt++) {
-					NamedValueType param = (NamedValueType)params.fnGetNamedValueType(iCnt - 1);
+					NamedValueType param = params.fnGetNamedValueType(iCnt - 1);
 					String sName = param.fnGetName();
 					String sValue = param.fnGetValue();
 
@@ -363,7 +363,7 @@ public class DataAccessorForSybase implements IDataAccessable {
 			for ( int i = 2 ; i <= nCount ; i++ ) {
 					boolean bMoreResult = false;
 					try {
-						bMoreResult = (boolean)cstmt.getMoreResults();
+						bMoreResult = cstmt.getMoreResults();
 					} catch (Exception e) {
 						bMoreResult = false;
 					}
@@ -406,7 +406,7 @@ public class DataAccessorForSybase implements IDataAccessable {
 
 			if (iParamCnt > 0)	{
 				for (int iCnt = 1; iCnt < iParamCnt ; iCnt++) {
-					NamedValueType param = (NamedValueType)params.fnGetNamedValueType(iCnt - 1);
+					NamedValueType param = params.fnGetNamedValueType(iCnt - 1);
 					String sValue = param.fnGetValue();
 
                     if (param.fnGetType().equalsIgnoreCase("STRING"))
@@ -433,7 +433,7 @@ public class DataAccessorForSybase implements IDataAccessable {
 			for ( int i = 2 ; i <= nCount ; i++ ) {
 					boolean bMoreResult = false;
 					try {
-						bMoreResult = (boolean)cstmt.getMoreResults();
+						bMoreResult = cstmt.getMoreResults();
 					} catch (Exception e) {
 						bMoreResult = false;
 					}

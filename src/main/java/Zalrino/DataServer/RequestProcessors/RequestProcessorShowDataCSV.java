@@ -51,7 +51,7 @@ public class RequestProcessorShowDataCSV {
 			dataAccessor.fnOpenDataConnection(connParaList, httpReq, response, application, session);
 
 			// [dbfield decoding start] ---------------------------
-			Object crypto = null; // dbfiled crypto factory class
+			IRexCrypto crypto = null; // dbfiled crypto factory class
 			String dbfieldDecodeFactory = ""; // Crypto Factory Class for dbfiled decode
 			String arrDbfieldDecodeField = ""; // 복호화 대상 dbfield list
 			HashMap hmDbfieldDecodeField = new HashMap();
@@ -69,8 +69,7 @@ public class RequestProcessorShowDataCSV {
 					}
 
 					Class cryptoClass = Class.forName(dbfieldDecodeFactory);
-					crypto = cryptoClass.newInstance();
-					crypto = (IRexCrypto) crypto;
+					crypto = (IRexCrypto) cryptoClass.newInstance();
 				}
 			}
 
@@ -176,7 +175,7 @@ public class RequestProcessorShowDataCSV {
 								}
 
 								if (colName.equalsIgnoreCase(decodeFieldName)) {
-									colData = ((IRexCrypto) crypto).decrypt(colData);
+									colData = crypto.decrypt(colData);
 								}
 
 								sbData.append(DBUtil.convertEncoding(request.fnGetConnectionName(), fnOutputEncrypt(colData, request.fnGetOutputEncrypt()), application));

@@ -116,7 +116,7 @@ public class  RequestProcessorShowDataCSV2 {
                 if(!curProperty.fnGetSecureMode().equals("0") && curProperty.fnGetDevMode().equalsIgnoreCase("false")){
 
                 	//QueryCheck(Dispatcher 버전) 설정에서 사용하는 reb명 가져오는 부분
-                	String reportName = (String)req.getParameter("REBNM");
+                	String reportName = req.getParameter("REBNM");
                 	
                 	if( WebParameterAnalyzer.isCrypto(req, res, sc) ){
                 		reportName  = WebParameterAnalyzer.fnDecryptParameter2( reportName );
