@@ -74,7 +74,7 @@ public class DataAccessorForDB2Server implements IDataAccessable
 				throw new Exception("can't load DB2 Driver");
 			}
 	
-			String connection_string = new StringBuffer().append("jdbc:db2://").append(server_name).append(":").append(port_number).append("/").append(database_name).toString();
+			String connection_string = "jdbc:db2://" + server_name + ":" + port_number + "/" + database_name;
 	
 			try {
 				m_DataConncection = DriverManager.getConnection(connection_string, user_name, password);
@@ -383,7 +383,7 @@ public class DataAccessorForDB2Server implements IDataAccessable
 
 			call_statement.execute();
 		} catch (Exception e) {
-			throw new Exception(new StringBuffer().append("can't open recordset by function(").append(function_name).append(")").toString());
+			throw new Exception("can't open recordset by function(" + function_name + ")");
 		}
 
 		int skip_count = 0;
@@ -400,10 +400,10 @@ public class DataAccessorForDB2Server implements IDataAccessable
 			for (i = 2; i <= skip_count; i++) {
 				try {
 					if (call_statement.getMoreResults() == false) {
-						throw new Exception(new StringBuffer().append("can't find function result by key(").append(result_key).append(")").toString());
+						throw new Exception("can't find function result by key(" + result_key + ")");
 					}
 				} catch (Exception e) {
-					throw new Exception(new StringBuffer().append("can't find function result by key(").append(result_key).append(")").toString());
+					throw new Exception("can't find function result by key(" + result_key + ")");
 				}
 			}
 		}
@@ -463,7 +463,7 @@ public class DataAccessorForDB2Server implements IDataAccessable
 
 			call_statement.execute();
 		} catch (Exception e) {
-			throw new Exception(new StringBuffer().append("can't open recordset by function(").append(function_name).append(")").toString());
+			throw new Exception("can't open recordset by function(" + function_name + ")");
 		}
 
 		int skip_count = 0;
@@ -480,10 +480,10 @@ public class DataAccessorForDB2Server implements IDataAccessable
 			for (i = 2; i <= skip_count; i++) {
 				try {
 					if (call_statement.getMoreResults() == false) {
-						throw new Exception(new StringBuffer().append("can't find function result by key(").append(result_key).append(")").toString());
+						throw new Exception("can't find function result by key(" + result_key + ")");
 					}
 				} catch (Exception e) {
-					throw new Exception(new StringBuffer().append("can't find function result by key(").append(result_key).append(")").toString());
+					throw new Exception("can't find function result by key(" + result_key + ")");
 				}
 			}
 		}
@@ -598,26 +598,26 @@ public class DataAccessorForDB2Server implements IDataAccessable
 
 	public String fnMakeCallStatement(String function_name, int parameter_count) {
 		String call_statement = "";
-		call_statement = new StringBuffer().append(call_statement).append("{call ").toString();
-		call_statement = new StringBuffer().append(call_statement).append(function_name).toString();
+		call_statement = call_statement + "{call ";
+		call_statement = call_statement + function_name;
 
 		if (parameter_count > 0) {
-			call_statement = new StringBuffer().append(call_statement).append("(").toString();
+			call_statement = call_statement + "(";
 
 			if (parameter_count >= 2) {
 				int i = 0;
 
 				for (i = 0; (i < (parameter_count - 1)); i++) {
-					call_statement = new StringBuffer().append(call_statement).append("?").toString();
-					call_statement = new StringBuffer().append(call_statement).append(",").toString();
+					call_statement = call_statement + "?";
+					call_statement = call_statement + ",";
 				}
 			}
 
-			call_statement = new StringBuffer().append(call_statement).append("?").toString();
-			call_statement = new StringBuffer().append(call_statement).append(")").toString();
+			call_statement = call_statement + "?";
+			call_statement = call_statement + ")";
 		}
 
-		call_statement = new StringBuffer().append(call_statement).append("}").toString();
+		call_statement = call_statement + "}";
 		return call_statement;
 	}
 }

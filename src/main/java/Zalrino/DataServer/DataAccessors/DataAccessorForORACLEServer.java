@@ -491,14 +491,14 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
                 try{
                     v_FieldInfo.fnSetName(m_DataRS.getMetaData().getColumnName(i));
                 }catch(SQLException ex){
-                	String v_Msg4Json = new StringBuilder("\r\n").append("원인 : ").append(ex.getMessage()).append("\r\n").append(LogWriter.fnGetInstance().fnWriteLogForErrorReturnString("DataAccessorForOracle(fnGetRecordSetFieldInfoList e1) : Can't get field infomation.", ex)).toString();
+                	String v_Msg4Json = "\r\n" + "원인 : " + ex.getMessage() + "\r\n" + LogWriter.fnGetInstance().fnWriteLogForErrorReturnString("DataAccessorForOracle(fnGetRecordSetFieldInfoList e1) : Can't get field infomation.", ex);
                 	throw new Exception(v_Msg4Json);
                 }
                 
                 try{
                     v_FieldInfo.fnSetType(m_DataRS.getMetaData().getColumnTypeName(i));
                 }catch(SQLException ex){
-                	String v_Msg4Json = new StringBuilder("\r\n").append("원인 : ").append(ex.getMessage()).append("\r\n").append(LogWriter.fnGetInstance().fnWriteLogForErrorReturnString("DataAccessorForOracle(fnGetRecordSetFieldInfoList e2) : Can't get field infomation.", ex)).toString();
+                	String v_Msg4Json = "\r\n" + "원인 : " + ex.getMessage() + "\r\n" + LogWriter.fnGetInstance().fnWriteLogForErrorReturnString("DataAccessorForOracle(fnGetRecordSetFieldInfoList e2) : Can't get field infomation.", ex);
                 	throw new Exception(v_Msg4Json);
                 }
              
@@ -510,7 +510,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
                 		v_FieldInfo.fnSetSize("");
                 	}
                 }catch(SQLException ex){
-                	String v_Msg4Json = new StringBuilder("\r\n").append("원인 : ").append(ex.getMessage()).append("\r\n").append(LogWriter.fnGetInstance().fnWriteLogForErrorReturnString("DataAccessorForOracle(fnGetRecordSetFieldInfoList e3) : Can't get field infomation.", ex)).toString();
+                	String v_Msg4Json = "\r\n" + "원인 : " + ex.getMessage() + "\r\n" + LogWriter.fnGetInstance().fnWriteLogForErrorReturnString("DataAccessorForOracle(fnGetRecordSetFieldInfoList e3) : Can't get field infomation.", ex);
                 	throw new Exception(v_Msg4Json);
                 }
                 v_FieldInfoVec.add(v_FieldInfo);

@@ -85,9 +85,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 			}
 		} catch (Exception exception) {
 			m_DataConncection = null;
-			throw new Exception((new StringBuilder())
-					.append("can't connect DB : ").append(
-							exception.getMessage()).toString());
+			throw new Exception("can't connect DB : " + exception.getMessage());
 		}
 		if (m_DataConncection == null)
 			throw new Exception("can't connect DB. connection is null");
@@ -406,20 +404,19 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 
 	public String fnMakeCallStatement(String s, int i) {
 		String s1 = "";
-		s1 = (new StringBuilder()).append(s1).append("{call ").toString();
-		s1 = (new StringBuilder()).append(s1).append(s).toString();
+		s1 = s1 + "{call ";
+		s1 = s1 + s;
 		if (i > 0) {
-			s1 = (new StringBuilder()).append(s1).append("(").toString();
+			s1 = s1 + "(";
 			int j = 0;
 			if (i >= 2) {
 				for (j = 0; j <= i - 2; j++)
-					s1 = (new StringBuilder()).append(s1).append("?,")
-							.toString();
+					s1 = s1 + "?,";
 
 			}
-			s1 = (new StringBuilder()).append(s1).append("?)").toString();
+			s1 = s1 + "?)";
 		}
-		s1 = (new StringBuilder()).append(s1).append("}").toString();
+		s1 = s1 + "}";
 		return s1;
 	}
 }
