@@ -29,7 +29,7 @@ public class RequestProcessorShowDataXML {
     public static void fnProcess(RequestShowDataXML showDataRequest,
                                  HttpServletRequest request,
                                  HttpServletResponse response,
-                                 ServletContext co, HttpSession session) throws Exception {
+                                 ServletContext application, HttpSession session) throws Exception {
         
         IDataAccessable accessor = null;
         int query_count = 0;
@@ -38,122 +38,117 @@ public class RequestProcessorShowDataXML {
 
         String logBuffer   = "";
 
-        Vector VGetFiledInfo = new Vector();
-
         try {
-            accessor = RequestProcessorUtil.fnGetDataAccessor(showDataRequest.fnGetConnectionName(),co);
+            accessor = RequestProcessorUtil.fnGetDataAccessor(showDataRequest.fnGetConnectionName(),application);
             if (accessor == null) {
                 throw new Exception("can't create DataAccessor Class("+showDataRequest.fnGetConnectionName()+")");
             }
-            accessor.fnOpenDataConnection(RequestProcessorUtil.fnGetConnectionParameterList(showDataRequest.fnGetConnectionName(),co),
+            accessor.fnOpenDataConnection(RequestProcessorUtil.fnGetConnectionParameterList(showDataRequest.fnGetConnectionName(),application),
                                           request,
                                           response,
-                                          co, session);
+                                          application, session);
             
-            VGetFiledInfo = null;
 
 
-            String RTN_Encode_CALSS = "";
-            String s_S_Encode_Field = "";
+            String dbfieldDecodeFactory = "";
+            String dbfieldDecodeField = "";
 
-            IRexCrypto RTN_Encoder= null;
-            HashMap HMap_encrypt_filed = new HashMap();
+            IRexCrypto decoder= null;
+            HashMap hmDbfieldDecodeField = new HashMap();
 
             try{
-	            CryptoProperties	cp	= PropertiesManager.fnGetInstance().fnLoadCryptoProperties(co);
-	            RTN_Encode_CALSS  = cp.fnGetDbfieldDecodeFactory();
-	           	s_S_Encode_Field = cp.fnGetDbfieldDecodeField();
+	            CryptoProperties	cp	= PropertiesManager.fnGetInstance().fnLoadCryptoProperties(application);
+	            dbfieldDecodeFactory  = cp.fnGetDbfieldDecodeFactory();
+	           	dbfieldDecodeField = cp.fnGetDbfieldDecodeField();
 	            
-	            if(!s_S_Encode_Field.trim().equals("")){
-	            	String 	s_AS_Encode_Field[] = s_S_Encode_Field.split(",");
-			        for (int Ps=0; Ps< s_AS_Encode_Field.length; Ps++){
-			        	String s_F_Name = s_AS_Encode_Field[Ps].trim();
-			        	String s_F_Value = s_F_Name;
-			        	HMap_encrypt_filed.put(s_F_Name, s_F_Value);
+	            if(!dbfieldDecodeField.trim().equals("")){
+	            	String 	arrDecodeField[] = dbfieldDecodeField.split(",");
+			        for (int i=0; i< arrDecodeField.length; i++){
+			        	String fieldName = arrDecodeField[i].trim();
+			        	hmDbfieldDecodeField.put(fieldName, fieldName);
 			        }
-	            	RTN_Encoder = (IRexCrypto) Class.forName(RTN_Encode_CALSS).newInstance();
+	            	decoder = (IRexCrypto) Class.forName(dbfieldDecodeFactory).newInstance();
 	            }
-            }catch(Exception exxx){
+            }catch(Exception e){
             	throw new Exception(
-                        "dbfiled crypto factory class load fail"+" : "+RTN_Encode_CALSS);
+                        "dbfiled crypto factory class load fail"+" : "+dbfieldDecodeFactory);
             }
             
            
 
-            ServerProperties S_P       = RequestProcessorUtil.fnGetServerProperties(co);
+            ServerProperties serverProp       = RequestProcessorUtil.fnGetServerProperties(application);
             ResponseUtil.setContentType("xml", response);
-            if(S_P.fnGetResponseDataEncoding() != null){
-				ResponseUtil.print("<?xml version='1.0' encoding='"+S_P.fnGetResponseDataEncoding()+"'?>",response);
+            if(serverProp.fnGetResponseDataEncoding() != null){
+				ResponseUtil.print("<?xml version='1.0' encoding='"+serverProp.fnGetResponseDataEncoding()+"'?>",response);
             }else{
 				ResponseUtil.print("<?xml version='1.0' encoding='UTF-8'?>",response);
             }
             ResponseUtil.print("<gubun>",response);
             query_count = showDataRequest.fnGetQueryList().fnGetSize();
-            for (int q_cnt = 0; q_cnt < query_count; q_cnt++) {
-                Query query2 = showDataRequest.fnGetQueryList().fnGetQuery(q_cnt);
-                if (query2.fnGetQueryType() == Query.enumQueryTypeSQL) { // Query Type : sql
-                    accessor.fnOpenRecordSetBySQL(query2.fnGetSQL());
-                } else if (query2.fnGetQueryType() == Query.enumQueryTypeFunction) { // Query Type :
+            for (int i = 0; i < query_count; i++) {
+                Query query = showDataRequest.fnGetQueryList().fnGetQuery(i);
+                if (query.fnGetQueryType() == Query.enumQueryTypeSQL) { // Query Type : sql
+                    accessor.fnOpenRecordSetBySQL(query.fnGetSQL());
+                } else if (query.fnGetQueryType() == Query.enumQueryTypeFunction) { // Query Type :
                     // function
-                    accessor.fnOpenRecordSetByFunction(query2.fnGetFunctionName(), query2
-                            .fnGetFunctionParameterList(), query2.fnGetFunctionResultKey());
+                    accessor.fnOpenRecordSetByFunction(query.fnGetFunctionName(), query
+                            .fnGetFunctionParameterList(), query.fnGetFunctionResultKey());
                 }
 
-                Vector vecFieldInfo = new Vector();
-                vecFieldInfo = accessor.fnGetRecordSetFieldInfoList();
+                Vector vecFieldInfo = accessor.fnGetRecordSetFieldInfoList();
 
                 
-                if(!S_P.fnGetSecureMode().equals("0")) { //fnGetSecureMode : 0 -> No Secure
-                    if(S_P.fnGetDevMode().equalsIgnoreCase("false")){
-	                	String ReportID = request.getParameter("REBNM");
-	                	boolean isEncrypt	= WebParameterAnalyzer.isCrypto(request, response, co);
+                if(!serverProp.fnGetSecureMode().equals("0")) { //fnGetSecureMode : 0 -> No Secure
+                    if(serverProp.fnGetDevMode().equalsIgnoreCase("false")){
+	                	String reportName = request.getParameter("REBNM");
+	                	boolean isEncrypt	= WebParameterAnalyzer.isCrypto(request, response, application);
 	                	
 	                	if(isEncrypt) {
-	                		ReportID = WebParameterAnalyzer.fnDecryptParameter2(ReportID);
+	                		reportName = WebParameterAnalyzer.fnDecryptParameter2(reportName);
 	                	}
 	                	
-	                	if (ReportID == null) {
+	                	if (reportName == null) {
 	                        throw new Exception("This query does not match allowed list.");
 	                	}
-	                	else if(ReportID != null || ReportID.length() != 0) {
+	                	else if(reportName != null || reportName.length() != 0) {
 			                DataSecureChecker dsc = new DataSecureChecker();
-	                		if(!dsc.compareData(ReportID, accessor.fnGetRecordSetFieldInfoList(), showDataRequest.fnGetOutputEncrypt(), S_P)) {
+	                		if(!dsc.compareData(reportName, accessor.fnGetRecordSetFieldInfoList(), showDataRequest.fnGetOutputEncrypt(), serverProp)) {
 	                			throw new Exception("This query does not match allowed list.");
 	                		}
 	                	}
                 }
                 }               
 	
-                ResponseUtil.print("<rpt"+(q_cnt+1)+">",response);
+                ResponseUtil.print("<rpt"+(i+1)+">",response);
                 ResponseUtil.print("<rexdataset>",response);
                 
                 int	cnt				= 0;
-                int rowCount		= 0;
+                int fieldCount		= 0;
                 StringBuffer buff	= new StringBuffer();
-                Vector recordSet	= null;
-                String as_Get_Field_CM = "";
-                while ((recordSet = accessor.fnGetNextRowDataList()) != null) {
+                Vector rowDataList	= null;
+                String decodeFieldName = "";
+                while ((rowDataList = accessor.fnGetNextRowDataList()) != null) {
                     try {
-                        rowCount = recordSet.size();
-                        int fi_cnt = 0;
+                        fieldCount = rowDataList.size();
+                        int j = 0;
                         buff.append("<rexrow>");
-                        if (rowCount > 0) {
-                            for (fi_cnt = 0; fi_cnt < rowCount; fi_cnt++) {
-                                FieldInfo fieldInfo = (FieldInfo) vecFieldInfo.get(fi_cnt);
-                                String fieldValue = (String) recordSet.get(fi_cnt);
-                                String s_S_Field_name = fieldInfo.fnGetName().trim(); 
+                        if (fieldCount > 0) {
+                            for (j = 0; j < fieldCount; j++) {
+                                FieldInfo fieldInfo = (FieldInfo) vecFieldInfo.get(j);
+                                String fieldValue = (String) rowDataList.get(j);
+                                String fieldName = fieldInfo.fnGetName().trim(); 
                                 
-                                if(HMap_encrypt_filed.size() > 0){
-             	                	as_Get_Field_CM = (String) HMap_encrypt_filed.get(fieldInfo.fnGetName().trim());
+                                if(hmDbfieldDecodeField.size() > 0){
+             	                	decodeFieldName = (String) hmDbfieldDecodeField.get(fieldInfo.fnGetName().trim());
                                 }
                                 
-                                if (s_S_Field_name.equalsIgnoreCase(as_Get_Field_CM)) {
-                                	fieldValue = RTN_Encoder.decrypt(fieldValue);
+                                if (fieldName.equalsIgnoreCase(decodeFieldName)) {
+                                	fieldValue = decoder.decrypt(fieldValue);
                                 }
                                 
                                 buff.append("<"+ fnOutputEncrypt(fieldInfo.fnGetName(), showDataRequest.fnGetOutputEncrypt()) + ">");
                                 buff.append("<![CDATA[" + DBUtil.replaceString(DBUtil.convertEncoding(showDataRequest.fnGetConnectionName(),
-                                        fnOutputEncrypt(fieldValue, showDataRequest.fnGetOutputEncrypt()),co), "]]>", "]]]]><![CDATA[>")
+                                        fnOutputEncrypt(fieldValue, showDataRequest.fnGetOutputEncrypt()),application), "]]>", "]]]]><![CDATA[>")
                                         + "]]>");
                                 buff.append("</"+ fnOutputEncrypt(fieldInfo.fnGetName(), showDataRequest.fnGetOutputEncrypt()) + ">");
                                 cnt +=1;
@@ -161,7 +156,7 @@ public class RequestProcessorShowDataXML {
                         }
                         buff.append("</rexrow>");
 
-                        if (cnt >= Integer.parseInt(S_P.fnGetResponseBufferSize()) ) {
+                        if (cnt >= Integer.parseInt(serverProp.fnGetResponseBufferSize()) ) {
                             ResponseUtil.print(buff.toString(), response);
                             buff.setLength(0);
                             cnt = 0;
@@ -178,7 +173,7 @@ public class RequestProcessorShowDataXML {
                 accessor.fnCloseRecordSet();
                 accessor.fnCloseStatement();
                 ResponseUtil.print("</rexdataset>",response);
-                ResponseUtil.print("</rpt"+(q_cnt+1)+">",response);
+                ResponseUtil.print("</rpt"+(i+1)+">",response);
             }
             ResponseUtil.print("</gubun>",response);
             ResponseUtil.close(response);
@@ -209,14 +204,14 @@ public class RequestProcessorShowDataXML {
                 logBuffer += "    ConnectionName : " + showDataRequest.fnGetConnectionName() + "\r\n";
                 logBuffer += "    Reb Name   : " + showDataRequest.fnGetRebName() + "\r\n";
 
-                for (int query_cnt = 0; query_cnt < query_count; query_cnt++) {
-                    Query query2 = showDataRequest.fnGetQueryList().fnGetQuery(query_cnt);
-                    if (query2.fnGetQueryType() == Query.enumQueryTypeSQL) {
-                        logBuffer += "    Q" + Integer.toString(query_cnt + 1) + "SQL : "
-                                + query2.fnGetSQL() + "\r\n";
-                    } else if (query2.fnGetQueryType() == Query.enumQueryTypeFunction) {
-                        logBuffer += "    Q" + Integer.toString(query_cnt + 1) + "FunctionName : "
-                                + query2.fnGetFunctionName() + "\r\n";
+                for (int i = 0; i < query_count; i++) {
+                    Query query = showDataRequest.fnGetQueryList().fnGetQuery(i);
+                    if (query.fnGetQueryType() == Query.enumQueryTypeSQL) {
+                        logBuffer += "    Q" + Integer.toString(i + 1) + "SQL : "
+                                + query.fnGetSQL() + "\r\n";
+                    } else if (query.fnGetQueryType() == Query.enumQueryTypeFunction) {
+                        logBuffer += "    Q" + Integer.toString(i + 1) + "FunctionName : "
+                                + query.fnGetFunctionName() + "\r\n";
                     }
                 }
                 LogWriter.fnGetInstance().fnWriteLogForInfo(logBuffer);
@@ -224,24 +219,24 @@ public class RequestProcessorShowDataXML {
         }
     }
 
-    public static String fnOutputEncrypt(String organData, String encryptOption) {
-        String secourityData = "";
-        if(organData == null) {
+    public static String fnOutputEncrypt(String originalData, String encryptOption) {
+        String encryptedData = "";
+        if(originalData == null) {
         	return null;
         }
         else if (encryptOption.equalsIgnoreCase("DES")) {
         	byte[] byteKey			= new byte[] { 'K', 'E', 'Y', '_', 'H', 'E', 'R', 'E' };
-        	byte[] secourityByteData	= null;
+        	byte[] originalBytes	= null;
         	try {	
-					secourityByteData = organData.getBytes("UTF-16LE");
+					originalBytes = originalData.getBytes("UTF-16LE");
         	} catch(Exception e) {
         	}
 
-	        	if(secourityByteData!=null) secourityData = DESEncrypt.fnEncrypt(secourityByteData,byteKey);
+	        	if(originalBytes!=null) encryptedData = DESEncrypt.fnEncrypt(originalBytes,byteKey);
         } else if (encryptOption.equalsIgnoreCase("None")) {
-            secourityData = organData;
+            encryptedData = originalData;
         }
-        return secourityData;
+        return encryptedData;
     }
 
 }
