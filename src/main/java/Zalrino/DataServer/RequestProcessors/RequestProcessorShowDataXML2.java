@@ -44,15 +44,15 @@ public class RequestProcessorShowDataXML2 {
 			
 			IRexCrypto factory = null;
 			String decodeFactoryName = "";
-			String tmpSplitField= "";
+			String decodeFields= "";
 			HashMap cryptoFieldHash = new HashMap();
 			try {
 				CryptoProperties cryptoProperties = PropertiesManager.fnGetInstance().fnLoadCryptoProperties(application);	
 				decodeFactoryName = cryptoProperties.fnGetDbfieldDecodeFactory();
-				tmpSplitField = cryptoProperties.fnGetDbfieldDecodeField();
-				if(!tmpSplitField.trim().equals(""))
+				decodeFields = cryptoProperties.fnGetDbfieldDecodeField();
+				if(!decodeFields.trim().equals(""))
 				{
-					String[] arrSplitField = tmpSplitField.split(",");
+					String[] arrSplitField = decodeFields.split(",");
 					for(int k=0; k<arrSplitField.length; k++)
 					{
 						cryptoFieldHash.put(arrSplitField[k].trim(), arrSplitField[k].trim());
@@ -95,22 +95,22 @@ public class RequestProcessorShowDataXML2 {
 				// In secure (non-dev) mode the result fields must match the allowed list for the report
 				if(!serverProperties.fnGetSecureMode().equals("0") && serverProperties.fnGetDevMode().equalsIgnoreCase("false"))
 				{
-					String tempREBNM = req.getParameter("REBNM");
+					String reportName = req.getParameter("REBNM");
 					
 					if(WebParameterAnalyzer.isCrypto(req, res, application))
 					{
-						tempREBNM = WebParameterAnalyzer.fnDecryptParameter2(tempREBNM);
+						reportName = WebParameterAnalyzer.fnDecryptParameter2(reportName);
 					}
 								
-					if(tempREBNM == null)
+					if(reportName == null)
 					{
 						throw new Exception("This query does not match allowed list.");
 					}
 					else
 					{
-						if(tempREBNM != null || tempREBNM.length() != 0)
+						if(reportName != null || reportName.length() != 0)
 						{
-							boolean isOK = (new DataSecureChecker()).compareData(tempREBNM, dataAccessor.fnGetRecordSetFieldInfoList(), request.fnGetOutputEncrypt(), serverProperties);
+							boolean isOK = (new DataSecureChecker()).compareData(reportName, dataAccessor.fnGetRecordSetFieldInfoList(), request.fnGetOutputEncrypt(), serverProperties);
 							if(!isOK)
 							{
 								throw new Exception("This query does not match allowed list.");							
@@ -120,7 +120,7 @@ public class RequestProcessorShowDataXML2 {
 				}
 							
 				Vector rowDataList = null;
-				Vector recorfSetFieldInfoList = dataAccessor.fnGetRecordSetFieldInfoList();
+				Vector recordSetFieldInfoList = dataAccessor.fnGetRecordSetFieldInfoList();
 				int count = 0;
 				ResponseUtil.print("<rpt" + (i + 1) + ">", res);
 				ResponseUtil.print("<rexdataset>", res);
@@ -128,20 +128,20 @@ public class RequestProcessorShowDataXML2 {
 				StringBuffer buffer = new StringBuffer();
 				while ((rowDataList = dataAccessor.fnGetNextRowDataList()) != null) {
 					buffer.append("<rexrow>");
-					int count2 = rowDataList.size();
-					if (count2 > 0) {
-						for(int j=0; j < count2 ;j++ )
+					int fieldCount = rowDataList.size();
+					if (fieldCount > 0) {
+						for(int j=0; j < fieldCount ;j++ )
 						{
-							FieldInfo fieldInfo = (FieldInfo) recorfSetFieldInfoList.get(j);
+							FieldInfo fieldInfo = (FieldInfo) recordSetFieldInfoList.get(j);
 							String rowData = (String) rowDataList.get(j);
 
-							String tmpCryptoField = fieldInfo.fnGetName().trim();
+							String fieldName = fieldInfo.fnGetName().trim();
 							String cryptoField = "";
 							if(cryptoFieldHash.size() > 0)
 							{
 								cryptoField = (String)cryptoFieldHash.get(fieldInfo.fnGetName().trim());
 							}
-							if(tmpCryptoField.equalsIgnoreCase(cryptoField))
+							if(fieldName.equalsIgnoreCase(cryptoField))
 							{
 								rowData = factory.decrypt(rowData);
 							}
