@@ -42,7 +42,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 	private JCoTable m_DataRS;
 	int currentRow = 1;
 
-	boolean strElementListOrStruct = false;
+	boolean bElementListOrStruct = false;
 	Vector vecElementOrStruct = null;
 	Vector vecElementOrStructFieldInfo = null;
 
@@ -236,7 +236,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 		Vector tableInfoList = new Vector();
 		return tableInfoList;
 	}
-	public Vector fnGetFieldInfoListInTable(String tableName, String dbOwner) throws Exception
+	public Vector fnGetFieldInfoListInTable(String schema, String tableName) throws Exception
 	{
 		Vector fieldInfoList = new Vector();
 		return fieldInfoList;
@@ -246,7 +246,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 		Vector functionInfo = new Vector();
 		return functionInfo;
 	}
-	public Vector fnGetParameterInfoListInFunction(String functionName, String oPackage) throws Exception
+	public Vector fnGetParameterInfoListInFunction(String schema, String functionName) throws Exception
 	{
 		Vector fieldInfoList = new Vector();
 
@@ -255,7 +255,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 	
 	public void fnOpenRecordSetBySQL(String sql) throws Exception
 	{
-		strElementListOrStruct = false;
+		bElementListOrStruct = false;
 
 		if( m_DataConncection == null )
 			throw new Exception("not connected DB");
@@ -317,7 +317,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 			{
 				if(param != null)
 				{
-					String[] parameterTableString = null;
+					String[] parameterPrototype = null;
 					String[] parameterFields = null;
 					String[] parameterFormat = null;
 					String[] tableSplit = null;
@@ -333,20 +333,20 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 						parameterTypeString = "";
 						
 						// prototype 형식 - 이름:field1,field2:column구분자,row구분자:T|S
-						parameterTableString = prototype.get(i).toString().split(":");
-						if(parameterTableString.length > 1)
-							parameterFields = parameterTableString[1].split(",");
-						if(parameterTableString.length > 2)
-							parameterFormat = parameterTableString[2].split(",");
-						if(parameterTableString.length > 3)
-							parameterTypeString = parameterTableString[3];
+						parameterPrototype = prototype.get(i).toString().split(":");
+						if(parameterPrototype.length > 1)
+							parameterFields = parameterPrototype[1].split(",");
+						if(parameterPrototype.length > 2)
+							parameterFormat = parameterPrototype[2].split(",");
+						if(parameterPrototype.length > 3)
+							parameterTypeString = parameterPrototype[3];
 						
-						if(parameterTableString.length > 1)
+						if(parameterPrototype.length > 1)
 						{
 							//field 정보가 있다.
 							if(!parameterTypeString.equalsIgnoreCase("S"))
 								// table에 대한 복소수 parameter를 설정한다고 알려줌
-								jcoTable = tableParameter.getTable(parameterTableString[0]);
+								jcoTable = tableParameter.getTable(parameterPrototype[0]);
 							
 							
 							queryValue = param.get(i).toString();
@@ -372,7 +372,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 								linesplit = tableSplit[0].split(tableSplitExpression, parameterFields.length);						
 								for(int j=0; j<parameterFields.length; j++)	// Column Fields in Table
 								{
-									importParameter.getStructure(parameterTableString[0]).setValue(parameterFields[j], linesplit[j]);
+									importParameter.getStructure(parameterPrototype[0]).setValue(parameterFields[j], linesplit[j]);
 								}
 							}   
 							else
@@ -442,7 +442,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 							}
 							else if( splitedReturnString[resultListIndex].equalsIgnoreCase("S"))	// single structure
 							{	//Structure를 가져와야 하네요.
-								strElementListOrStruct = true;
+								bElementListOrStruct = true;
 								JCoStructure structure = jcoFunction.getExportParameterList().getStructure(splitedReturnString[resultListIndex+1]);
 								
 								vecElementOrStruct = new Vector();
@@ -462,7 +462,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 							}
 							else if( splitedReturnString[resultListIndex].equalsIgnoreCase("E")) // single element
 							{	//Element를 가져와야 하네요
-								strElementListOrStruct = true;
+								bElementListOrStruct = true;
 								JCoParameterList jcoParameterList = jcoFunction.getExportParameterList();
 
 								vecElementOrStruct = new Vector();
@@ -500,11 +500,11 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 	{
 	}
 
-	public void fnOpenRecordSetByFunction(String functionName, NamedValueList paramList, String whereClause) throws Exception
+	public void fnOpenRecordSetByFunction(String functionName, NamedValueList paramList, String resultKey) throws Exception
 	{
 	}
 
-	public void fnOpenRecordSetByFunction(String functionName, NamedValueTypeList paramList, String whereClause) throws Exception
+	public void fnOpenRecordSetByFunction(String functionName, NamedValueTypeList paramList, String resultKey) throws Exception
 	{
 	}
 						
@@ -517,7 +517,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 		}
 		Vector fieldInfoList = new Vector();
 
-		if( strElementListOrStruct == false )
+		if( bElementListOrStruct == false )
 		{
 			if( m_DataRS == null)
 			{
@@ -547,7 +547,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 			}
 		}
 
-		else if( strElementListOrStruct == true )
+		else if( bElementListOrStruct == true )
 		{
 			if( vecElementOrStruct == null)
 			{
@@ -572,7 +572,7 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 		if( m_DataConncection == null )
 			throw new Exception("not connected DB");
 
-		if( strElementListOrStruct == false)
+		if( bElementListOrStruct == false)
 		{
 			if( m_DataRS == null )
 			{
@@ -603,14 +603,14 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 	{
 		Vector rowDataList;
 
-		if( strElementListOrStruct == true)
+		if( bElementListOrStruct == true)
 		{
 			rowDataList = vecElementOrStruct;
 			vecElementOrStruct = null;
 
 			return rowDataList;
 		}
-		else if( strElementListOrStruct == false)
+		else if( bElementListOrStruct == false)
 		{
 			rowDataList = new Vector();
 

@@ -24,7 +24,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 	private HttpServletResponse res;
 	private ServletContext app;
 	private HttpSession ses;
-	boolean strElementListOrStruct = false;
+	boolean bElementListOrStruct = false;
 	Vector vecElementOrStruct = null;
 	Vector vecElementOrStructFieldInfo = null;
 
@@ -33,29 +33,29 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 		m_DataRS = null;
 	}
 
-	public void fnOpenDataConnection(NamedValueList nvl,
+	public void fnOpenDataConnection(NamedValueList paramList,
 			HttpServletRequest request, HttpServletResponse response,
-			ServletContext servletcontext, HttpSession httpsession)
+			ServletContext application, HttpSession session)
 			throws Exception {
 		res = response;
 		req = request;
-		app = servletcontext;
-		ses = httpsession;
-		fnOpenDataConnection(nvl);
+		app = application;
+		ses = session;
+		fnOpenDataConnection(paramList);
 	}
 
-	public void fnOpenDataConnection(NamedValueList nvl) throws Exception {
+	public void fnOpenDataConnection(NamedValueList paramList) throws Exception {
 		if (m_DataConncection != null)
 			throw new Exception("already connected DB");
-		String strClient = nvl.fnGetValueByName("Client");
-		String strLanguage = nvl.fnGetValueByName("Language");
-		String strHostName = nvl.fnGetValueByName("HostName");
-		String strSystemNumber = nvl.fnGetValueByName("SystemNumber");
-		String strUserName = nvl.fnGetValueByName("UserName");
-		String strPassword = nvl.fnGetValueByName("Password");
-		String strGroup = nvl.fnGetValueByName("Group");
-		String strPoolName = nvl.fnGetValueByName("PoolName");
-		String strPollCount = nvl.fnGetValueByName("PoolCount");
+		String strClient = paramList.fnGetValueByName("Client");
+		String strLanguage = paramList.fnGetValueByName("Language");
+		String strHostName = paramList.fnGetValueByName("HostName");
+		String strSystemNumber = paramList.fnGetValueByName("SystemNumber");
+		String strUserName = paramList.fnGetValueByName("UserName");
+		String strPassword = paramList.fnGetValueByName("Password");
+		String strGroup = paramList.fnGetValueByName("Group");
+		String strPoolName = paramList.fnGetValueByName("PoolName");
+		String strPoolCount = paramList.fnGetValueByName("PoolCount");
 		if (strClient == null || strLanguage == null || strHostName == null
 				|| strSystemNumber == null || strUserName == null
 				|| strPassword == null)
@@ -65,7 +65,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 				JCO.Pool pool = JCO.getClientPoolManager().getPool(strPoolName);
 				if (pool == null) {
 					JCO.addClientPool(strPoolName, Integer
-							.parseInt(strPollCount), strClient, strUserName,
+							.parseInt(strPoolCount), strClient, strUserName,
 							strPassword, strLanguage, strHostName,
 							strSystemNumber);
 				}
@@ -105,41 +105,41 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 			m_DataConncection = null;
 			m_bPoolClient = false;
 			return;
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			throw new Exception("can't close DB connection");
 		}
 	}
 
-	public Vector fnGetTableInfoList(NamedValueList namedvaluelist)
+	public Vector fnGetTableInfoList(NamedValueList paramList)
 			throws Exception {
-		Vector vector = new Vector();
-		return vector;
+		Vector tableInfoList = new Vector();
+		return tableInfoList;
 	}
 
-	public Vector fnGetFieldInfoListInTable(String s, String s1)
+	public Vector fnGetFieldInfoListInTable(String schema, String tableName)
 			throws Exception {
-		Vector vector = new Vector();
-		return vector;
+		Vector fieldInfoList = new Vector();
+		return fieldInfoList;
 	}
 
 	public Vector fnGetFunctionInfoList() throws Exception {
-		Vector vector = new Vector();
-		return vector;
+		Vector functionInfoList = new Vector();
+		return functionInfoList;
 	}
 
-	public Vector fnGetParameterInfoListInFunction(String s, String s1)
+	public Vector fnGetParameterInfoListInFunction(String schema, String functionName)
 			throws Exception {
-		Vector vector = new Vector();
-		return vector;
+		Vector parameterInfoList = new Vector();
+		return parameterInfoList;
 	}
 
-	public void fnOpenRecordSetBySQL(String s) throws Exception {
-		strElementListOrStruct = false;
+	public void fnOpenRecordSetBySQL(String sql) throws Exception {
+		bElementListOrStruct = false;
 		if (m_DataConncection == null)
 			throw new Exception("not connected DB");
 		if (m_DataRS != null)
 			throw new Exception("already opened recordset");
-		if (s == null || s.length() == 0)
+		if (sql == null || sql.length() == 0)
 			throw new Exception("sql is empty");
 		try {
 			JCO.Function functionEx = null;
@@ -147,7 +147,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 			String strExt = "";
 			IRepository repository = new JCO.Repository("RFM",
 					m_DataConncection);
-			HashMap hmap = DBUtilSAP.parseSQL2(s);
+			HashMap hmap = DBUtilSAP.parseSQL2(sql);
 			function = repository.getFunctionTemplate((String) hmap
 					.get("function")).getFunction();
 			if (function == null)
@@ -246,7 +246,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 				try {
 					int irow = Integer.parseInt(listreturn.get(0).toString());
 					m_DataRS = function.getTableParameterList().getTable(irow);
-				} catch (Exception _ex) {
+				} catch (Exception e) {
 					String strRPrototype = listreturn.get(0).toString();
 					String strRPro[] = strRPrototype.split(":");
 					if (strRPro.length == 1)
@@ -256,7 +256,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 						m_DataRS = function.getTableParameterList().getTable(
 								strRPro[1]);
 					else if (strRPro[0].equalsIgnoreCase("S")) {
-						strElementListOrStruct = true;
+						bElementListOrStruct = true;
 						JCO.Structure varstructure = function
 								.getExportParameterList().getStructure(
 										strRPro[1]);
@@ -275,7 +275,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 						}
 
 					} else if (strRPro[0].equalsIgnoreCase("E")) {
-						strElementListOrStruct = true;
+						bElementListOrStruct = true;
 						JCO.ParameterList listParaExport = function
 								.getExportParameterList();
 						vecElementOrStruct = new Vector();
@@ -298,28 +298,28 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 				m_DataRS = function.getTableParameterList().getTable(0);
 			}
 			return;
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			throw new Exception("can't open recordset by SQL");
 		}
 	}
 
-	public void fnOpenRecordSetBySQL(String s,
-			NamedValueTypeList namedvaluetypelist) throws Exception {
+	public void fnOpenRecordSetBySQL(String sql,
+			NamedValueTypeList paramList) throws Exception {
 	}
 
-	public void fnOpenRecordSetByFunction(String s, NamedValueList namedvaluelist, String s1) throws Exception
+	public void fnOpenRecordSetByFunction(String functionName, NamedValueList paramList, String resultKey) throws Exception
 	{
 	}
 
-	public void fnOpenRecordSetByFunction(String s, NamedValueTypeList namedvaluetypelist, String s1)
+	public void fnOpenRecordSetByFunction(String functionName, NamedValueTypeList paramList, String resultKey)
 			throws Exception {
 	}
 
 	public Vector fnGetRecordSetFieldInfoList() throws Exception {
 		if (m_DataConncection == null)
 			throw new Exception("not connected DB");
-		Vector vector = new Vector();
-		if (!strElementListOrStruct) {
+		Vector fieldInfoList = new Vector();
+		if (!bElementListOrStruct) {
 			if (m_DataRS == null)
 				throw new Exception("not open recordset");
 			try {
@@ -333,32 +333,32 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 								.getTypeAsString(i));
 						fieldinfo.fnSetSize(Integer.toString(m_DataRS
 								.getMetaData().getLength(i)));
-						vector.add(fieldinfo);
+						fieldInfoList.add(fieldinfo);
 					}
 				}
-			} catch (Exception _ex) {
+			} catch (Exception e) {
 				throw new Exception("can't get field info");
 			}
-		} else if (strElementListOrStruct) {
+		} else if (bElementListOrStruct) {
 			if (vecElementOrStruct == null)
 				throw new Exception("not open recordset");
 			if (vecElementOrStructFieldInfo == null)
 				throw new Exception("not open struct or element info");
 			return vecElementOrStructFieldInfo;
 		}
-		return vector;
+		return fieldInfoList;
 	}
 
 	public void fnCloseRecordSet() throws Exception {
 		if (m_DataConncection == null)
 			throw new Exception("not connected DB");
-		if (!strElementListOrStruct) {
+		if (!bElementListOrStruct) {
 			if (m_DataRS == null)
 				throw new Exception("no opened recordset");
 			try {
 				m_DataRS.clear();
 				m_DataRS = null;
-			} catch (Exception _ex) {
+			} catch (Exception e) {
 				throw new Exception("can't close recordset");
 			}
 		}
@@ -370,17 +370,17 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 	}
 
 	public Vector fnGetNextRowDataList() throws Exception {
-		Vector vec = null;
-		if (strElementListOrStruct) {
+		Vector rowDataList = null;
+		if (bElementListOrStruct) {
 			// structure/element results are returned as a single row
-			vec = null;
-			vec = vecElementOrStruct;
+			rowDataList = null;
+			rowDataList = vecElementOrStruct;
 			vecElementOrStruct = null;
-			return vec;
+			return rowDataList;
 		}
-		if (!strElementListOrStruct) {
-			vec = null;
-			vec = new Vector();
+		if (!bElementListOrStruct) {
+			rowDataList = null;
+			rowDataList = new Vector();
 			if (m_DataConncection == null)
 				throw new Exception("not connected DB");
 			if (m_DataRS == null)
@@ -388,7 +388,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 			int imaxrow = m_DataRS.getNumRows();
 			if (m_DataRS.getNumRows() > 0) {
 				if (currentRow <= imaxrow) {
-					vec = DBUtilSAP
+					rowDataList = DBUtilSAP
 							.fnGetCurrentRowDataListFromJDBCResultSet(m_DataRS);
 					m_DataRS.nextRow();
 					currentRow++;
@@ -399,24 +399,24 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 				return null;
 			}
 		}
-		return vec;
+		return rowDataList;
 	}
 
-	public String fnMakeCallStatement(String s, int i) {
-		String s1 = "";
-		s1 = s1 + "{call ";
-		s1 = s1 + s;
-		if (i > 0) {
-			s1 = s1 + "(";
+	public String fnMakeCallStatement(String functionName, int parameterCount) {
+		String callStatement = "";
+		callStatement = callStatement + "{call ";
+		callStatement = callStatement + functionName;
+		if (parameterCount > 0) {
+			callStatement = callStatement + "(";
 			int j = 0;
-			if (i >= 2) {
-				for (j = 0; j <= i - 2; j++)
-					s1 = s1 + "?,";
+			if (parameterCount >= 2) {
+				for (j = 0; j <= parameterCount - 2; j++)
+					callStatement = callStatement + "?,";
 
 			}
-			s1 = s1 + "?)";
+			callStatement = callStatement + "?)";
 		}
-		s1 = s1 + "}";
-		return s1;
+		callStatement = callStatement + "}";
+		return callStatement;
 	}
 }
