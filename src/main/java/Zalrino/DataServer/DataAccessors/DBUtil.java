@@ -252,8 +252,8 @@ public class DBUtil {
         String charset_encoding = "";
         String return_value = "";
 
-        DataConnection DCT = PropertiesManager.fnGetInstance().fnLoadConnectionProperties(application).fnGetDataConnectionByName(ConnectionName);
-		charset_encoding = (DCT.fnGetDatabaseEncoding() != null) ? DCT.fnGetDatabaseEncoding().trim() : null;
+        DataConnection dataConnection = PropertiesManager.fnGetInstance().fnLoadConnectionProperties(application).fnGetDataConnectionByName(ConnectionName);
+		charset_encoding = (dataConnection.fnGetDatabaseEncoding() != null) ? dataConnection.fnGetDatabaseEncoding().trim() : null;
 
 		if(charset_encoding == null){
 			return_value = str;

@@ -138,9 +138,9 @@ public class DataAccessorForAltibaseServer implements IDataAccessable
 
     try
     {
-      DatabaseMetaData DBMStd = m_DataConncection.getMetaData();
+      DatabaseMetaData dbmd = m_DataConncection.getMetaData();
 
-      ResultSet RS = DBMStd.getTables(null, DBMStd.getUserName(), "%", new String[]{"TABLE"});
+      ResultSet RS = dbmd.getTables(null, dbmd.getUserName(), "%", new String[]{"TABLE"});
       while (RS.next())
       {
         TableInfo TableInfodata = new TableInfo();
@@ -174,9 +174,9 @@ public class DataAccessorForAltibaseServer implements IDataAccessable
 
     try
     {
-      DatabaseMetaData DBMStd = m_DataConncection.getMetaData();
+      DatabaseMetaData dbmd = m_DataConncection.getMetaData();
 
-      ResultSet RS = DBMStd.getColumns(null, strSchemaName, strTableName, null);
+      ResultSet RS = dbmd.getColumns(null, strSchemaName, strTableName, null);
       while (RS.next())
       {
         FieldInfo Fieldinfodata = new FieldInfo();
@@ -206,8 +206,8 @@ public class DataAccessorForAltibaseServer implements IDataAccessable
 
     try
     {
-      DatabaseMetaData DBMStd = m_DataConncection.getMetaData();
-      ResultSet RS = DBMStd.getProcedures(null, null, null);
+      DatabaseMetaData dbmd = m_DataConncection.getMetaData();
+      ResultSet RS = dbmd.getProcedures(null, null, null);
       while (RS.next())
       {
         FunctionInfo Functioninfodata = new FunctionInfo();
@@ -239,9 +239,9 @@ public class DataAccessorForAltibaseServer implements IDataAccessable
     Vector ParameterInfoList = new Vector();
     try
     {
-      DatabaseMetaData DBMStd = m_DataConncection.getMetaData();
+      DatabaseMetaData dbmd = m_DataConncection.getMetaData();
 
-      ResultSet RS = DBMStd.getProcedureColumns(null, strSchemaName, strFunctionName, null);
+      ResultSet RS = dbmd.getProcedureColumns(null, strSchemaName, strFunctionName, null);
       while (RS.next())
       {
         ParameterInfo ParamInfo = new ParameterInfo();

@@ -59,12 +59,12 @@ public class DataConnectionProperties {
         m_List.removeAllElements();
     }
     
-    private String fnPropertiesLoad(String NewSystemFileSeparater)
+    private String fnPropertiesLoad(String strPropertiesFilePath)
         throws Exception {
         StringBuffer SB = new StringBuffer();
         FileInputStream fin = null;
         try {            
-            fin = new FileInputStream(NewSystemFileSeparater + "/DataConnection.properties"); 
+            fin = new FileInputStream(strPropertiesFilePath + "/DataConnection.properties"); 
             BufferedInputStream bin = new BufferedInputStream(fin);
             int i = 0;
             int j = -1;
@@ -76,17 +76,17 @@ public class DataConnectionProperties {
             bin.close();
         }catch(Exception ex) {
             if(fin != null) fin.close();
-            throw new Exception("can't read file - " + NewSystemFileSeparater + "DataConnection.properties" + "\r\n" +
+            throw new Exception("can't read file - " + strPropertiesFilePath + "DataConnection.properties" + "\r\n" +
                                 ex);
         }
         return SB.toString();
     }
            
     // Properties Load
-    public void fnLoadPropertiesFile(String NewSystemFileSeparater)
+    public void fnLoadPropertiesFile(String strPropertiesFilePath)
         throws Exception {
         synchronized(SynchronizedObject) {
-            String PropertiesData = fnPropertiesLoad(NewSystemFileSeparater);
+            String PropertiesData = fnPropertiesLoad(strPropertiesFilePath);
             Properties prop = new Properties();
             prop.load(new InputStreamReader(new ByteArrayInputStream(PropertiesData.getBytes("ISO-8859-1")), "UTF-8"));
             
@@ -141,7 +141,7 @@ public class DataConnectionProperties {
     } 
     
     // Properties Save
-    public void fnSavePropertiesFile(String NewSystemFileSeparater)
+    public void fnSavePropertiesFile(String strPropertiesFilePath)
         throws Exception {
         synchronized(SynchronizedObject) {            
             // Connection 를 Save
@@ -175,7 +175,7 @@ public class DataConnectionProperties {
             }        
             FileOutputStream fout = null;
             try {
-                fout = new FileOutputStream(NewSystemFileSeparater + "/DataConnection.properties", false);
+                fout = new FileOutputStream(strPropertiesFilePath + "/DataConnection.properties", false);
             }catch(Exception ex) {fout=null;
                 throw new Exception("can't find file - DataConnection.properties");
             }

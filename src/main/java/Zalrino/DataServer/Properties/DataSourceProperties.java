@@ -55,12 +55,12 @@ public class DataSourceProperties {
     }
 
     // Properties Load
-    public void fnLoadPropertiesFile(String NewSystemFileSeparater) 
+    public void fnLoadPropertiesFile(String strPropertiesFilePath) 
         throws Exception {
         synchronized(SynchronizedObject) {
             FileInputStream fin = null;
             try {
-                fin = new FileInputStream(NewSystemFileSeparater + "/DataSource.properties"); 
+                fin = new FileInputStream(strPropertiesFilePath + "/DataSource.properties"); 
             }catch(Exception ex) {
                 fin=null;
                 throw new Exception("can't find file - DataSource.properties");
