@@ -117,14 +117,11 @@ public class DBUtil {
         if (blo == null)
             return "";
 
-        String result = "";
-
         try {
 
             long buffereSize = blo.length();
 
             long lengthData = 1;
-            long dataOffset = 10;
             
             return b64Encode(blo.getBytes(lengthData, (int) buffereSize));
         } catch (Exception e) {
@@ -135,8 +132,6 @@ public class DBUtil {
     public static String fnLongRawToString(byte[] longRawData) {
         if (longRawData == null)
             return "";
-
-        String result = "";
 
         try {
             return b64Encode(longRawData);
@@ -228,15 +223,11 @@ public class DBUtil {
         int isRead = 1024;
         byte[] bytes = new byte[isRead];
         int readBytes = 0;
-        int readByte = 0;
-        int loop = 0;
         baos = new ByteArrayOutputStream(isRead * 2);
         if (fis == null)
             return null;
         try {
             while ((readBytes = fis.read(bytes)) != -1) {
-                readByte += readBytes;
-                loop++;
                 baos.write(bytes, 0, readBytes);
             }
         } catch (Exception e) {

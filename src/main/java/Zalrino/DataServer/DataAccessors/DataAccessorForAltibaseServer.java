@@ -335,7 +335,6 @@ public class DataAccessorForAltibaseServer implements IDataAccessable
         for (int i = 1;i < intParmCount + 1;i++)
         {
           namedValueTypeParam = paramList.fnGetNamedValueType(i - 1);
-          String ParamName = namedValueTypeParam.fnGetName();
           String ParamValue = namedValueTypeParam.fnGetValue();
           if (namedValueTypeParam.fnGetType().equalsIgnoreCase("STRING"))
           {

@@ -282,7 +282,6 @@ public class DataAccessorForJDBCServer implements IDataAccessable {
 				NamedValueType sqlparamitem;
 				for ( int aSQLParamIndex = 1; aSQLParamIndex < sqlparamsize + 1; aSQLParamIndex++ ){
 					sqlparamitem = SQLParam.fnGetNamedValueType( aSQLParamIndex - 1 );
-					String name  = sqlparamitem.fnGetName();
 					String value = sqlparamitem.fnGetValue();
 					String type  = sqlparamitem.fnGetType();
 					if ( type.equalsIgnoreCase("STRING") ) {

@@ -325,12 +325,11 @@ public class DataAccessorForMySQLServer implements IDataAccessable
       if( nCnt > 0)
       {
           NamedValueType dbParam;
-          String         strName, strTmValue;
+          String         strTmValue;
 
           for (int idx = 1; idx < nCnt+1; idx++)
           {
              dbParam   = Params.fnGetNamedValueType(idx-1);
-             strName   = dbParam.fnGetName();
              strTmValue= dbParam.fnGetValue();
 
              if(dbParam.fnGetType().equalsIgnoreCase("STRING")){

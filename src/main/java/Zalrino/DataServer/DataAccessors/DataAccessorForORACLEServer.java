@@ -329,7 +329,6 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
             if(paramcnt > 0){
                 for(int i=1;i<paramcnt+1;i++){
                     NamedValueType v_Para = p_ParameterInfoList.fnGetNamedValueType(i-1);
-                    String v_ParamName =  v_Para.fnGetName();
                     String v_ParamValue = v_Para.fnGetValue();
                     
                     if(v_Para.fnGetType().equalsIgnoreCase("STRING"))
@@ -703,8 +702,6 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
     public List parseSQL(String sql) throws Exception {
        // call sp(a, b, c) 에서 함수명과 인자를 발라 낸다.
        List result = new ArrayList();
-       String sql_org = "";
-       String curr_char = "";
        try{
             sql = sql.substring(4).trim(); // call  지움
             int param_start = sql.indexOf("(");
@@ -739,8 +736,6 @@ public class DataAccessorForORACLEServer implements IDataAccessable{
     public static HashMap parseSQL2(String sql) throws Exception {
        // call sp(a, b, c) 에서 함수명과 인자를 발라 낸다.
        HashMap hm = new HashMap();
-       String sql_org = "";
-       String curr_char = "";
        try{
             sql = sql.substring(4).trim(); // call  지움
             int param_start = sql.indexOf("(");

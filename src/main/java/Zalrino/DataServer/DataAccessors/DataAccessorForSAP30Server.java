@@ -289,7 +289,6 @@ public class DataAccessorForSAP30Server implements IDataAccessable
 				//없으면 에러~
 			
 			importParameter = jcoFunction.getImportParameterList();
-			jcoFunction.getExportParameterList();
 			tableParameter = jcoFunction.getTableParameterList();
 			
 			//각종 ParameterList를 가져온다.

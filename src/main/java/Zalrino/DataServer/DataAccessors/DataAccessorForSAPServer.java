@@ -142,9 +142,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 		if (sql == null || sql.length() == 0)
 			throw new Exception("sql is empty");
 		try {
-			JCO.Function functionEx = null;
 			JCO.Function function = null;
-			String strExt = "";
 			IRepository repository = new JCO.Repository("RFM",
 					m_DataConncection);
 			HashMap hmap = DBUtilSAP.parseSQL2(sql);
@@ -153,7 +151,6 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 			if (function == null)
 				throw new Exception("Function not found in SAP.");
 			JCO.ParameterList paraimport = function.getImportParameterList();
-			JCO.ParameterList paraexport = function.getExportParameterList();
 			JCO.ParameterList paratable = function.getTableParameterList();
 			JCO.Table table = null;
 			List listparam = (List) hmap.get("parameter");
@@ -165,11 +162,6 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 				}
 			} else if (listparam != null) {
 				int i = 0;
-				int ii = 0;
-				int ik = 0;
-				Object obj = null;
-				Object obj2 = null;
-				Object objTable = null;
 				String aParm[] = null;
 				String strFieldArray[] = null;
 				String strSplitArray[] = null;
@@ -191,7 +183,6 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 					int iMaxSplit = 0;
 					if (aParm.length > 4)
 						iMaxSplit = Integer.parseInt(aParm[4]);
-					int iTemp = 0;
 					if (aParm.length > 1) {
 						if (!strType.equalsIgnoreCase("S"))
 							table = paratable.getTable(aParm[0]);
@@ -202,8 +193,7 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 							if (strSplitArray.length > 1)
 								strRowEndString = strSplitArray[1];
 						}
-						String strSplitField = null;
-						strSplitField = DBUtilSAP
+						String strSplitField = DBUtilSAP
 								.convertSplitString(strFieldEndString);
 						String strRowField[] = listparam.get(i).toString()
 								.split(DBUtilSAP
@@ -373,13 +363,11 @@ public class DataAccessorForSAPServer implements IDataAccessable {
 		Vector rowDataList = null;
 		if (bElementListOrStruct) {
 			// structure/element results are returned as a single row
-			rowDataList = null;
 			rowDataList = vecElementOrStruct;
 			vecElementOrStruct = null;
 			return rowDataList;
 		}
 		if (!bElementListOrStruct) {
-			rowDataList = null;
 			rowDataList = new Vector();
 			if (m_DataConncection == null)
 				throw new Exception("not connected DB");

@@ -399,7 +399,6 @@ public class DataAccessorForSQLServer implements IDataAccessable
 				{
 					NamedValueType temp = queryParams.fnGetNamedValueType(i - 1);
 					
-					temp.fnGetName();
 					String strParamValue = temp.fnGetValue();
 					
 					if( temp.fnGetType().equalsIgnoreCase("STRING") )

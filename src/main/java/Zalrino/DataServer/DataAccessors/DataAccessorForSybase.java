@@ -300,7 +300,6 @@ public class DataAccessorForSybase implements IDataAccessable {
 			if (iParamCnt > 0)	{
 				for (int iCnt = 1; iCnt < iParamCnt + 1 ; iCnt++) {
 					NamedValueType param = params.fnGetNamedValueType(iCnt - 1);
-					String sName = param.fnGetName();
 					String sValue = param.fnGetValue();
 
                     if (param.fnGetType().equalsIgnoreCase("STRING"))

@@ -345,7 +345,6 @@ public class DataAccessorForTiberoServer implements IDataAccessable{
 				NamedValueType tempNVType;
 				for (i = 1 ; i < count+1 ; i++){
 					tempNVType = NVTList.fnGetNamedValueType(i-1);
-					String strName = tempNVType.fnGetName();
 					String strValue = tempNVType.fnGetValue();
 					if(tempNVType.fnGetType().equalsIgnoreCase("STRING"))
 					{

@@ -66,11 +66,9 @@ public class DataConnectionProperties {
         try {            
             fin = new FileInputStream(strPropertiesFilePath + "/DataConnection.properties"); 
             BufferedInputStream bin = new BufferedInputStream(fin);
-            int i = 0;
             int j = -1;
             while((j=bin.read()) != -1) {
-                i = j;
-                SB.append((char)i);
+                SB.append((char)j);
             }
             fin.close();
             bin.close();
