@@ -112,7 +112,7 @@ public class  RequestProcessorShowDataCSV2 {
 
                 ServerProperties curProperty = RequestProcessorUtil.fnGetServerProperties(sc);
 
-                //서버설정에 따른 처리[보안모드에 따른 검사 및 Error 처리] ---(2)
+                //서버설정에 따른 처리[보안모드에 따른 검사 및 Error 처리]
                 if(!curProperty.fnGetSecureMode().equals("0") && curProperty.fnGetDevMode().equalsIgnoreCase("false")){
 
                 	//QueryCheck(Dispatcher 버전) 설정에서 사용하는 reb명 가져오는 부분
