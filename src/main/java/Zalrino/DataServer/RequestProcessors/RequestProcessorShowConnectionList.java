@@ -35,30 +35,30 @@ public class RequestProcessorShowConnectionList {
 
 		// 읽은 내용을 설정한다.
 		int totalCount = dataConnProp.fnGetDataConnectionCount();
-		String connectionCount = "";
+		String connectionList = "";
 		for (int i = 0; i < totalCount; i++) {
 			DataConnection dataConn = dataConnProp.fnGetDataConnection(i);
 			if (dataConn == null) {
 				continue;
 			}
 
-			connectionCount = connectionCount + dataConn.fnGetName();
-			connectionCount = connectionCount + "[,]";
-			connectionCount = connectionCount + dataConn.fnGetDataSourceType();
-			connectionCount = connectionCount + "[,]";
-			connectionCount = connectionCount + dataConn.fnGetDataCodePage();
-			connectionCount = connectionCount + "[,]";
-			connectionCount = connectionCount + dataConn.fnGetSplitDataSet();
-			connectionCount = connectionCount + "[,]";
-			connectionCount = connectionCount + dataConn.fnGetSplitRow();
-			connectionCount = connectionCount + "[,]";
-			connectionCount = connectionCount + dataConn.fnGetSplitCol();
-			connectionCount = connectionCount + "[;]";
+			connectionList = connectionList + dataConn.fnGetName();
+			connectionList = connectionList + "[,]";
+			connectionList = connectionList + dataConn.fnGetDataSourceType();
+			connectionList = connectionList + "[,]";
+			connectionList = connectionList + dataConn.fnGetDataCodePage();
+			connectionList = connectionList + "[,]";
+			connectionList = connectionList + dataConn.fnGetSplitDataSet();
+			connectionList = connectionList + "[,]";
+			connectionList = connectionList + dataConn.fnGetSplitRow();
+			connectionList = connectionList + "[,]";
+			connectionList = connectionList + dataConn.fnGetSplitCol();
+			connectionList = connectionList + "[;]";
 
 		}
 		// Connection List 설정
 		ResponseUtil.setContentType("html", response);
-		ResponseUtil.print(connectionCount, response);
+		ResponseUtil.print(connectionList, response);
 
 		// 로그 기록
 		String strLog = "";

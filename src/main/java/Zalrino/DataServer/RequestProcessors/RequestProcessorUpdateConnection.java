@@ -38,11 +38,11 @@ public class RequestProcessorUpdateConnection
 		int size = rRequest.fnGetConnectionParameterList().fnGetSize();
 		for(int i=0; i<size; i++)
 		{
-			NamedValue		pTioParameter = rRequest.fnGetConnectionParameterList().fnGetNamedValue(i);
+			NamedValue		pParameter = rRequest.fnGetConnectionParameterList().fnGetNamedValue(i);
 			
 			NamedValue pNamedValue = new NamedValue();
-			pNamedValue.fnSetName(pTioParameter.fnGetName());
-			pNamedValue.fnSetValue(pTioParameter.fnGetValue());
+			pNamedValue.fnSetName(pParameter.fnGetName());
+			pNamedValue.fnSetValue(pParameter.fnGetValue());
 
 			pDataConnection.fnGetParameterList().fnAddNamedValue(pNamedValue);			
 		}
